@@ -1,0 +1,312 @@
+package com.evdedor.classes;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import com.evdedor.BackupRestore.BackupListActivity;
+import com.evdedor.posandroid.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.UUID;
+
+import constants.AppConstants;
+import database.SettingsStore;
+import tasks.BackgroundTask;
+
+/**
+ * For every loaded invoice that has line items, this writes a credit note. The note copies the
+ * invoice's line items and used taxes and is linked back to the invoice.
+ */
+public class StartupTask extends BackgroundTask<Void, Void, Void> {
+	ArrayList<InvoiceRecord> invoices;
+    private SharedPreferences prefs;
+	Activity activity;
+	/**
+	 * These are per-invoice totals, reset at the top of each invoice iteration.
+	 */
+	double subtotal=0,grandTotal=0;
+	public StartupTask(Activity activity) {
+		super();
+		this.activity=activity;
+		prefs = this.activity.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+		
+	}
+
+	@Override
+	public void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	// Creates an applied credit note with the same line items for every invoice
+	@Override
+	public Void doInBackground(Void... params) {
+		Log.e("SIZE", "aaddsaddas");
+		InvoiceLoader invoiceLtr = new InvoiceLoader();
+		invoices = invoiceLtr.loadInvoices(activity, "", "ALL", "", "", "", "", 1);
+
+		Log.e("SIZE",""+invoices.size());
+
+		ArrayList<LineItemRecord> lineItems = null;
+		DiscountLister loaderDiscount = new DiscountLister();
+        ArrayList<DiscountRecord> invoiceDiscounts, lineDiscounts;
+
+        ItemTaxLoader itl = new ItemTaxLoader();
+        ArrayList<ItemTaxRecord> itemtaxinfo=new ArrayList<>();
+
+        for (int i=0;i<invoices.size();i++){
+
+            // Each invoice gets a fresh credit note uid. The one timestamp string is reused as
+            // text and, parsed, as a long.
+            String CreditNuid="CRE-"+ UUID.randomUUID().toString();
+            String updatedatetime = String.valueOf(Calendar.getInstance().getTimeInMillis());
+
+            grandTotal=0.0;
+            subtotal=0.0;
+
+            invoiceDiscounts = loaderDiscount.getDiscounts(activity, String.valueOf(1), invoices.get(i).id);
+
+            LineItemLoader ilo = new LineItemLoader();
+            lineItems = ilo.getLineItems(activity, invoices.get(i).id);
+
+            // Invoices without line items produce no credit note.
+            if (lineItems != null && lineItems.size() > 0) {
+
+                // These totals add up across all lines of one invoice.
+                double lineitemdiscountamount = 0, invoiceintemdisclinetax = 0;
+
+                for (int k = 0; k < lineItems.size(); k++) {
+
+                    // This is the line's gross amount. A zero gross makes the flat shares below
+                    // divide by zero.
+                    double lineamountitem = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
+                    double lineamounttotal = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
+                    subtotal = subtotal + lineamounttotal;
+
+                    double linediscountamount = 0.0;
+                    double tempsubtotallineamount = lineamounttotal;
+
+                    if (!String.valueOf(lineItems.get(k).taxCodes).equalsIgnoreCase("")) {
+
+                        // The list is refilled for each line. Only the first tax record found per
+                        // code is used.
+                        ArrayList<String> taxncode = AllFunction.splitToList(String.valueOf(lineItems.get(k).taxCodes));
+                        itemtaxinfo.clear();
+
+                        for (int z = 0; z < taxncode.size(); z++) {
+
+                            ArrayList<ItemTaxRecord> itemTaxLdr = itl.getItemTaxes(activity, "", taxncode.get(z), "");
+                            if (itemTaxLdr.size() > 0) {
+                                itemtaxinfo.add(itemTaxLdr.get(0));
+                            }
+                        }
+
+                        double taxpercentagesubtotal = 0.0, taxflatsubtotal = 0.0;
+
+                        for (int z = 0; z < itemtaxinfo.size(); z++) {
+                            ItemTaxRecord itemTax = itemtaxinfo.get(z);
+
+                            String taxcode = itemTax.getRate();
+                            String amounttype = itemTax.getAmountType();
+                            String appliedAmount = itemTax.getAppliedType();
+
+                            // Rates may use a comma as the decimal separator. This pass normalises
+                            // it before parsing.
+                            taxcode = taxcode.replace(",", ".");
+
+                            // Applied type "2" is treated as already contained in the price.
+                            // Percentages are summed here, and flat amounts are taken as they are.
+                            if (appliedAmount != null && appliedAmount.equalsIgnoreCase("2")) {
+
+                                if (amounttype.equalsIgnoreCase("P")) {
+                                    taxpercentagesubtotal = taxpercentagesubtotal + Double.parseDouble(taxcode);
+
+                                } else {
+                                    taxflatsubtotal = taxflatsubtotal + Double.parseDouble(taxcode);
+                                }
+                            }
+                        }
+
+                        if (taxpercentagesubtotal != 0.0) {
+
+                            // This takes the tax back out of an inclusive amount. For example, a
+                            // gross of 110 at 10% gives 110 * 10 / 110 = 10.
+                            taxpercentagesubtotal = tempsubtotallineamount * taxpercentagesubtotal / (100 + taxpercentagesubtotal);
+                        }
+
+                        for (int z = 0; z < itemtaxinfo.size(); z++) {
+                            ItemTaxRecord itemTax = itemtaxinfo.get(z);
+
+                            String taxcode = itemTax.getRate();
+                            String amounttype = itemTax.getAmountType();
+                            String appliedAmount = itemTax.getAppliedType();
+
+                            if (appliedAmount != null && appliedAmount.equalsIgnoreCase("2")) {
+
+                                if (amounttype.equalsIgnoreCase("P")) {
+
+                                    double amt = Double.parseDouble(taxcode);
+
+                                } else {
+
+                                    double amt = Double.parseDouble(taxcode);
+
+                                }
+                            }
+                        }
+
+                        // This leaves the line net of inclusive taxes, which is the base for the
+                        // added taxes below.
+                        tempsubtotallineamount = tempsubtotallineamount - (taxpercentagesubtotal + taxflatsubtotal);
+
+                        for (int z = 0; z < itemtaxinfo.size(); z++) {
+                            ItemTaxRecord itemTax = itemtaxinfo.get(z);
+
+                            String taxcode = itemTax.getRate();
+                            String amounttype = itemTax.getAmountType();
+                            String appliedAmount = itemTax.getAppliedType();
+
+                            // Types null, empty or "1" are added on top. Percentages apply to the
+                            // net. A flat amount is scaled by net over gross, so 5 on net 100 and
+                            // gross 110 gives about 4.55.
+                            if (appliedAmount == null || appliedAmount.equalsIgnoreCase("") || appliedAmount.equalsIgnoreCase("1")) {
+
+                                if (amounttype.equalsIgnoreCase("P")) {
+
+                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * tempsubtotallineamount / 100.0);
+
+                                } else {
+
+                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * tempsubtotallineamount / lineamountitem);
+                                }
+                            }
+                        }
+                    }
+
+
+                    // Line discounts are looked up with type 7 and invoice discounts with type 1.
+                    // Only the first record is used.
+                    lineDiscounts = loaderDiscount.getDiscounts(activity, String.valueOf(Integer.parseInt("7")), lineItems.get(k).id);
+
+                    tempsubtotallineamount = 0.0;
+
+                    if (lineDiscounts != null && lineDiscounts.size() > 0) {
+                        DiscountRecord discountDetail = lineDiscounts.get(0);
+                        // Type "1" is a percentage of the line gross. Otherwise the value is
+                        // scaled by gross over gross, a ratio of 1, so the flat value stays as it
+                        // is.
+                        if (discountDetail.type.equalsIgnoreCase("1")) {
+                            linediscountamount = Double.parseDouble(discountDetail.value);
+                            tempsubtotallineamount = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
+                            linediscountamount = tempsubtotallineamount * linediscountamount / 100;
+                        } else {
+                            linediscountamount = Double.parseDouble(discountDetail.value);
+                            tempsubtotallineamount = Double.parseDouble(lineItems.get(k).price) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
+                            linediscountamount = (linediscountamount * tempsubtotallineamount) / lineamountitem;
+                        }
+
+                        lineitemdiscountamount = lineitemdiscountamount + linediscountamount;
+                    }
+
+                    tempsubtotallineamount = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
+                    double invoicediscountamount = 0.0;
+                    if (invoiceDiscounts != null && invoiceDiscounts.size() > 0) {
+                        DiscountRecord discountDetail = invoiceDiscounts.get(0);
+                        if (discountDetail.type.equalsIgnoreCase("1")) {
+                            invoicediscountamount = (tempsubtotallineamount * Double.parseDouble(discountDetail.value)) / 100;
+                        } else {
+                            invoicediscountamount = Double.parseDouble(discountDetail.value);
+                            invoicediscountamount = (tempsubtotallineamount * Double.parseDouble(discountDetail.value)) / Double.parseDouble(invoices.get(i).total);
+                        }
+                    } else {
+                        // Without a discount record, the invoice's own fields are used. A type
+                        // starting with "P" is a percentage, anything else is flat, and an empty
+                        // value leaves 0.
+                        String amounttype = invoices.get(i).discountType;
+                        if ((invoices.get(i).discountValue != null && !invoices.get(i).discountValue.equalsIgnoreCase(""))) {
+                            invoicediscountamount = Double.parseDouble(invoices.get(i).discountValue);
+                        }
+
+                        if (amounttype.length() > 0) {
+                            String firstChar = String.valueOf(amounttype.charAt(0));
+
+                            if (firstChar.equals("P")) {
+                                invoicediscountamount = (tempsubtotallineamount * invoicediscountamount) / 100;
+                            } else {
+                                invoicediscountamount = (tempsubtotallineamount * invoicediscountamount) / Double.parseDouble(invoices.get(i).total);
+                            }
+                        }
+                    }
+
+                    // Only positive invoice discounts are added.
+                    if (invoicediscountamount > 0) {
+                        lineitemdiscountamount = lineitemdiscountamount + invoicediscountamount;
+                    }
+
+                }
+
+                // The subtotal is gross less all discounts. Only the added taxes go on top,
+                // because inclusive taxes are already inside the subtotal.
+                subtotal=subtotal-lineitemdiscountamount;
+                grandTotal=subtotal+invoiceintemdisclinetax;
+
+                SettingsStore SettingsTable = new SettingsStore(activity);
+                SettingsTable.open();
+
+                for (int m = 0; m < lineItems.size(); m++) {
+
+                    SettingsTable.insertLineItem(lineItems.get(m).id, 1,1, 0, lineItems.get(m).productId, "", "", lineItems.get(m).itemName, lineItems.get(m).itemDescription, lineItems.get(m).price, lineItems.get(m).unit, lineItems.get(m).quantity, lineItems.get(m).discount,false,0, lineItems.get(m).notes, lineItems.get(m).category, "", 0,0, 0, "", lineItems.get(m).getExtraData(), lineItems.get(m).getCustomData());
+                    // Each line item row is written again under the same id and then assigned to
+                    // the new credit note.
+                    SettingsTable.assignLineItem(lineItems.get(m).id, CreditNuid, false);
+
+                    String plainNumbers = lineItems.get(m).taxCodes;
+                    String[] ticketNumberArray = plainNumbers.split(",");
+                    if (ticketNumberArray!=null && ticketNumberArray.length > 0) {
+
+                        UsedTaxLoader usedTaxLoader = new UsedTaxLoader();
+                        int userId = 0;
+                        // The user id stays 0 when no current user is stored. A non-numeric stored
+                        // value throws.
+                        if (!prefs.getString("current_user_id", "").equalsIgnoreCase("")) {
+                            userId = Integer.parseInt(prefs.getString("current_user_id", "0"));
+                        }
+
+                        for (int k = 0; k < ticketNumberArray.length; k++) {
+                            // For each tax code, the invoice's first matching used-tax row is
+                            // copied onto the credit note.
+                            ArrayList<UsedTaxRecord> utl = usedTaxLoader.getUsedTaxes(activity, invoices.get(i).id, "usedtaxtoinvoice", ticketNumberArray[k]);
+                            if (utl != null && utl.size() > 0){
+
+                                SettingsTable.insertUsedTax("UTAX-"+ UUID.randomUUID().toString(),"",prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"),CreditNuid,"","","",ticketNumberArray[k],Double.parseDouble(utl.get(0).taxAmount),utl.get(0).taxUid,utl.get(0).taxTitle,utl.get(0).collectiveName,"",updatedatetime,userId,Long.parseLong(updatedatetime),"", AppConstants.RECORD_SOURCE,false,utl.get(0).lineItemId,"",0,0,utl.get(0).getExtraData(),utl.get(0).getCustomData());
+                            }
+                        }
+                    }
+                }
+
+                SettingsTable.linkCreditToInvoice(invoices.get(i).id,CreditNuid);
+
+                long creditcreatedDate = Calendar.getInstance().getTimeInMillis();
+                // A new reference number is fetched for each credit note.
+                String invoicerefno = SettingsTable.getNextReferenceNumber("0");
+                SettingsTable.insertCreditNote(CreditNuid, 1,1, 1,1, 0, invoices.get(i).contactId, "", updatedatetime, grandTotal, grandTotal, 0, subtotal, grandTotal, "", "", "", "", "", "", "", activity.getResources().getString(R.string.applied), "", invoicerefno, "", invoices.get(i).currency, "", "active", "", "", "", "", prefs.getString("current_user_id", ""), AppConstants.RECORD_SOURCE, Long.parseLong(updatedatetime),false,creditcreatedDate,creditcreatedDate,0,0,0,0,0);
+                SettingsTable.close();
+            }
+        }
+
+		return null;
+	}
+
+	@Override
+	public void onPostExecute(Void result) {
+		super.onPostExecute(result);
+
+		// Restore completion and finishing run only when started from BackupListActivity.
+		if (activity instanceof BackupListActivity){
+            AllFunction.handleRestoreComplete(activity);
+            activity.finish();
+        }
+	}
+}
