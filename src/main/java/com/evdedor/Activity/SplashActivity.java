@@ -269,20 +269,20 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         if (prefs.getString("android_force_signup", "").equalsIgnoreCase("1") && !prefs.getBoolean("purchase_found", false)
                 && !dialog.isAdded()) {
             dialog.setArguments(mbundle);
-            FragmentTransaction transaction = getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "LoginDialog");
-            transaction.j();
+            transaction.commit();
         } else if (prefs.getString("android_force_signup", "").equalsIgnoreCase("2")) {
             dialog.setArguments(mbundle);
-            FragmentTransaction transaction = getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "LoginDialog");
-            transaction.j();
+            transaction.commit();
         } else if (prefs.getString("android_force_signup", "").equalsIgnoreCase("3")) {
             mbundle.putBoolean("skipSignUp", true);
             dialog.setArguments(mbundle);
-            FragmentTransaction transaction = getSupportFragmentManager().p();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(dialog, "LoginDialog");
-            transaction.j();
+            transaction.commit();
         } else {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("sync_status", false);
@@ -421,7 +421,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         try {
             actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.k();
+                actionBar.hide();
             }
             checkAutoBackup();
         } catch (Exception e) {
@@ -532,12 +532,12 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
      */
     private void readInstallReferrer() {
         try {
-            ReferrerDetails response = installReferrerClient.a();
-            String referrerUrl = response.c();
-            long referrerClickTime = response.d();
-            long appInstallTime = response.b();
-            boolean instantExperienceLaunched = response.a();
-            Log.e("TAG", "Install referrer:" + response.c());
+            ReferrerDetails response = installReferrerClient.getInstallReferrer();
+            String referrerUrl = response.getInstallReferrer();
+            long referrerClickTime = response.getReferrerClickTimestampSeconds();
+            long appInstallTime = response.getInstallBeginTimestampSeconds();
+            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
+            Log.e("TAG", "Install referrer:" + response.getInstallReferrer());
 
             HashMap<String, String> params = new HashMap<>();
             if (referrerUrl != null) {
@@ -749,9 +749,9 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 mbundle.putString("errorMsg", loginErrorMessage);
                 mbundle.putString("errorEmail", loginErrorEmail);
                 dialog.setArguments(mbundle);
-                FragmentTransaction transaction = getSupportFragmentManager().p();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.add(dialog, "LoginDialog");
-                transaction.j();
+                transaction.commit();
             } else if (prefs.getString("current_user_id", "") == null || prefs.getString("current_user_id", "").equalsIgnoreCase("")
                     || prefs.getString("current_user_id", "").equalsIgnoreCase("0")) {
                 androidx.fragment.app.Fragment dialog = new LoginDialog();
@@ -763,20 +763,20 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 if (prefs.getString("android_force_signup", "").equalsIgnoreCase("1") && !prefs.getBoolean("purchase_found", false)
                         && !dialog.isAdded()) {
                     dialog.setArguments(mbundle);
-                    FragmentTransaction transaction = getSupportFragmentManager().p();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(dialog, "LoginDialog");
-                    transaction.j();
+                    transaction.commit();
                 } else if (prefs.getString("android_force_signup", "").equalsIgnoreCase("2")) {
                     dialog.setArguments(mbundle);
-                    FragmentTransaction transaction = getSupportFragmentManager().p();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(dialog, "LoginDialog");
-                    transaction.j();
+                    transaction.commit();
                 } else if (prefs.getString("android_force_signup", "").equalsIgnoreCase("3")) {
                     mbundle.putBoolean("skipSignUp", true);
                     dialog.setArguments(mbundle);
-                    FragmentTransaction transaction = getSupportFragmentManager().p();
+                    FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                     transaction.add(dialog, "LoginDialog");
-                    transaction.j();
+                    transaction.commit();
                 } else {
                     checkSyncAndRoute();
                 }
@@ -1841,7 +1841,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         setContentView(R.layout.activity_splash);
 
         int currentSchemaVersion;
-        currentSchemaVersion = FabricCrashlytics.database.getDatabase().roomDatabase.getOpenHelper().A0().getVersion();
+        currentSchemaVersion = FabricCrashlytics.database.getDatabase().roomDatabase.getOpenHelper().getWritableDatabase().getVersion();
         // Any schema version other than 2016 closes the activity before any startup step runs.
         if (currentSchemaVersion != 2016) {
             Log.e("DatabaseVersionError", "Invalid Database Version, Change Version based on Gradle APP_ROOM_DB_VERSION");
@@ -1856,7 +1856,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         // Initialize ActionBar
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // Initialize AllFunction
@@ -1868,7 +1868,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         apiRequest = new ApiRequest(this);
 
         // Initialize install referrer client
-        installReferrerClient = InstallReferrerClient.newBuilder(this).a();
+        installReferrerClient = InstallReferrerClient.newBuilder(this).build();
         // The result arrives in onInstallReferrerSetupFinished.
         installReferrerClient.startConnection(this);
 
@@ -1999,9 +1999,9 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                             mbundle.putBoolean("showBack", true);
                                             dialog.setArguments(mbundle);
                                             if (!dialog.isAdded()) {
-                                                FragmentTransaction transaction = getSupportFragmentManager().p();
+                                                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                                                 transaction.add(dialog, "LoginDialog");
-                                                transaction.j();
+                                                transaction.commit();
                                             }
                                         }
                                     });
@@ -2228,8 +2228,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                         try {
                             // A blocking load, which is why this runs in doInBackground; a failed
                             // image skips only the image.
-                            Bitmap bitmap = Glide.with(SplashActivity.this).b().G0(custom_image)
-                                    .a(new ImageRequestOptions().override(width, height)).J0().get();
+                            Bitmap bitmap = Glide.with(SplashActivity.this).asBitmap().load(custom_image)
+                                    .apply(new ImageRequestOptions().override(width, height)).submit().get();
                             byte[] byteArray = AllFunction.compressBitmap(SplashActivity.this,bitmap);
                             imgBase64 = AllFunction.encodeBase64(byteArray, 0);
                             editor.putString(companyId + "_" + payDetail.getString("type") + "_IMG", imgBase64);

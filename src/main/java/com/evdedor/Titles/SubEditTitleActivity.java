@@ -40,9 +40,9 @@ public class SubEditTitleActivity extends StatusBarActivity {
 	public void init() {
 
 		actionBar = getSupportActionBar();
-		actionBar.s(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 		prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE);
-		actionBar.A(title);
+		actionBar.setTitle(title);
 
 		titleEditText = (EditText) findViewById(R.id.titles_first_editText);
 		titleEditText.setText(initialText);
@@ -109,7 +109,7 @@ public class SubEditTitleActivity extends StatusBarActivity {
 		if (prefs.getString("themeSelectedColor", "").equals(AllFunction.lightThemeColor)) {
 			ColorStateList csl = ColorResolver.getColorStateList(this, R.color.black);
 			MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), csl);
-			getSupportActionBar().w(R.drawable.ic_arrow_back);
+			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		}
 
 		return super.onCreateOptionsMenu(menu);

@@ -125,8 +125,8 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
                         // stop at the first result.
                         if (sourceType == singleMode || sourceType == multiMode) {
 
-                            codeScanner.g0();
-                            codeScanner.d0();
+                            codeScanner.stopPreview();
+                            codeScanner.startPreview();
                             scannedItems.add(result.getText());
                             Toast.makeText(BarcodeQRScannerActivity.this, "1 Item added", Toast.LENGTH_SHORT).show();
                         } else {
@@ -142,12 +142,12 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
         scannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                codeScanner.d0();
+                codeScanner.startPreview();
             }
         });
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
         closeScan.setOnClickListener(new View.OnClickListener() {
@@ -156,11 +156,11 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
                 // While the scanner is visible, this leaves. While the info page is visible, it
                 // switches back to the scanner.
                 if (scannerView.getVisibility() == View.VISIBLE) {
-                    codeScanner.U();
+                    codeScanner.releaseResources();
                     BarcodeQRScannerActivity.this.onBackPressed();
 
                 } else {
-                    codeScanner.d0();
+                    codeScanner.startPreview();
                     scannerView.setVisibility(View.VISIBLE);
                     scanDetailWebView.setVisibility(View.GONE);
                     infoScan.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
         infoScan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                codeScanner.U();
+                codeScanner.releaseResources();
                 scannerView.setVisibility(View.GONE);
                 scanDetailWebView.setVisibility(View.VISIBLE);
                 infoScan.setVisibility(View.GONE);
@@ -189,13 +189,13 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        codeScanner.U();
+        codeScanner.releaseResources();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        codeScanner.d0();
+        codeScanner.startPreview();
     }
 
     //Close the activity on screen touch
