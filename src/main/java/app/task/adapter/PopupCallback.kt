@@ -1,7 +1,7 @@
 package app.task.adapter
 
 import android.widget.PopupWindow
-import app.common.AppConstants
+import constants.AppConstants
 import kotlin.jvm.internal.Ref
 
 internal class PopupCallback(private val popup: Ref.ObjectRef<PopupWindow>) :

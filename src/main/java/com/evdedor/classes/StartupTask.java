@@ -14,7 +14,7 @@ import java.util.UUID;
 
 import constants.AppConstants;
 import database.SettingsStore;
-import tasks.BackgroundTask;
+import concurrency.BackgroundTask;
 
 /**
  * For every loaded invoice that has line items, this writes a credit note. The note copies the
