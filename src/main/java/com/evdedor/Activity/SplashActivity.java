@@ -1536,7 +1536,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             File destina = new File(this.getFilesDir(), "BackUp_3_0." + AppConstants.backupExtension);
 
             // Define the path of the source database file
-            String DB_PATH = "/data/data/com.evdedor.posandroid/databases/";
+            String DB_PATH = getDatabasePath("MoonBook2.db").getParent() + "/";
             String DB_NAME = "MoonBook2.db";
 
             // Create the file input and output streams
@@ -1582,19 +1582,19 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
      */
     public void restoreDatabaseFromStream() {
         // Delete the existing database
-        File dbFile = new File("/data/data/com.evdedor.posandroid/databases/MoonBook2.db");
+        File dbFile = getDatabasePath("MoonBook2.db");
         boolean isDeleted = dbFile.delete();
         android.util.Log.i("dBdeleted", "" + isDeleted);
 
         // Ensure the directory exists
-        File directory = new File("/data/data/com.evdedor.posandroid/databases/");
+        File directory = dbFile.getParentFile();
         if (!directory.exists()) {
             directory.mkdirs();
         }
 
         try {
             // Open the output stream for the new database
-            OutputStream outputStream = new FileOutputStream("/data/data/com.evdedor.posandroid/databases/MoonBook2.db");
+            OutputStream outputStream = new FileOutputStream(dbFile);
             byte[] buffer = new byte[1024];
             int offset;
 
@@ -1786,6 +1786,9 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         if (requestCode == 9999) {
             if (resultCode == RESULT_OK) {
                 try {
+                    selectedUri = data.getData();
+                    uriScheme = selectedUri.getScheme();
+                    filePath = selectedUri.getPath();
                     restoreStream = getContentResolver().openInputStream(selectedUri);
                     Bundle mbundle = new Bundle();
                     mbundle.putString("message", prefs.getString("BackupBeforeRestoreDataMsg", "We recommend to take backup of your current data before restore data."));
