@@ -1,0 +1,124 @@
+package sync;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import network.ApiRequest;
+import network.ApiUrls;
+import network.HttpMethod;
+
+/**
+ * Syncs MoonBook2.db with the signed-in user's cloud copy, for a user with sync on. Extra
+ * "syncMode" "DOWNLOAD" replaces the rows of the local tables with the account's tables; any
+ * other start (SplashActivity's carries no mode) uploads every local table. A run started by
+ * AllFunction.startSyncService (it sets "syncMode") broadcasts SHOW_PROGRESS with syncStatus
+ * false when it ends.
+ */
+public class SyncService extends Service {
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Started with startForegroundService from API 26 on, so it must become a foreground service.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager.class).createNotificationChannel(
+                    new NotificationChannel("sync", "Moon Sync", NotificationManager.IMPORTANCE_LOW));
+            startForeground(1, new Notification.Builder(this, "sync").setSmallIcon(android.R.drawable.stat_notify_sync)
+                    .setContentTitle("Moon Sync").build());
+        }
+        String mode = intent == null ? null : intent.getStringExtra("syncMode");
+        new Thread(() -> {
+            sync("DOWNLOAD".equals(mode));
+            if (mode != null) {
+                sendBroadcast(new Intent("SHOW_PROGRESS").putExtra("syncStatus", false));
+            }
+            stopSelf(startId);
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    private void sync(boolean download) {
+        SharedPreferences prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE);
+        String userId = prefs.getString("current_user_id", "");
+        if (!prefs.getBoolean("sync_status", false) || userId.isEmpty() || userId.equals("0")) {
+            return;
+        }
+        HashMap<String, String> params = new HashMap<>();
+        params.put("user_id", userId);
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("MoonBook2.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            List<String> tableNames = new ArrayList<>();
+            try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
+                    + " AND name NOT IN ('android_metadata', 'room_master_table', 'sqlite_sequence')", null)) {
+                while (cursor.moveToNext()) {
+                    tableNames.add(cursor.getString(0));
+                }
+            }
+            if (download) {
+                String reply = ApiRequest.send(HttpMethod.POST.getName(), ApiUrls.syncDownloadUrl, params);
+                JSONObject tables = new JSONObject(reply).getJSONObject("data").getJSONObject("tables");
+                db.beginTransaction();
+                try {
+                    for (String table : tableNames) {
+                        JSONArray rows = tables.optJSONArray(table);
+                        if (rows == null) {
+                            continue;
+                        }
+                        db.delete(table, null, null);
+                        for (int i = 0; i < rows.length(); i++) {
+                            JSONObject row = rows.getJSONObject(i);
+                            ContentValues values = new ContentValues();
+                            for (Iterator<String> columns = row.keys(); columns.hasNext(); ) {
+                                String column = columns.next();
+                                values.put(column, row.isNull(column) ? null : row.getString(column));
+                            }
+                            db.insertOrThrow(table, null, values);
+                        }
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
+            } else {
+                JSONObject tables = new JSONObject();
+                for (String table : tableNames) {
+                    JSONArray rows = new JSONArray();
+                    try (Cursor cursor = db.query(table, null, null, null, null, null, null)) {
+                        while (cursor.moveToNext()) {
+                            JSONObject row = new JSONObject();
+                            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                                row.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
+                            }
+                            rows.put(row);
+                        }
+                    }
+                    tables.put(table, rows);
+                }
+                params.put("tables", tables.toString());
+                ApiRequest.send(HttpMethod.POST.getName(), ApiUrls.syncUploadUrl, params);
+            }
+        } catch (Exception e) {
+            Log.e("SyncService", "Sync failed: " + e);
+        }
+    }
+}

@@ -1,0 +1,138 @@
+package network;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+import apitasks.SignInTask;
+import backend.BackendServer;
+
+/** The app's requests against the backend replacement, started on the test port (moonpos.api). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ServerRequestsTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
+    private BackendServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        BackendServer.stop();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private String post(String url, HashMap<String, String> params) throws InterruptedException {
+        String[] reply = {null};
+        new ApiRequest(context, params, 7, url, false, HttpMethod.POST.getName(), (response, code) -> reply[0] = response);
+        await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    @Test
+    public void requestRoundTripAndEmptyReplyWhenServerIsDown() throws Exception {
+        JSONObject reply = new JSONObject(post(ApiUrls.countryListUrl, new HashMap<>()));
+        assertEquals(200, reply.getInt("status"));
+        assertEquals(server.countries.length(), reply.getJSONArray("data").length());
+
+        BackendServer.stop();
+        assertEquals("", post(ApiUrls.countryListUrl, new HashMap<>()));
+    }
+
+    @Test
+    public void signInCreatesAccountThenChecksPassword() throws Exception {
+        Object[] result = new Object[3];
+        SignInTask.SignInListener listener = (status, message, userId) -> {
+            result[0] = status;
+            result[1] = message;
+            result[2] = userId;
+        };
+        new SignInTask(context, "new@moonpos.test", "secret", "", "true", false, listener);
+        await(() -> result[0] != null);
+        assertEquals(201, result[0]);
+        String userId = (String) result[2];
+        Long.parseLong(userId);
+        assertEquals(userId, prefs.getString("current_user_id", ""));
+        assertTrue(prefs.getBoolean("sync_status", false));
+        assertEquals("Moon Mail Server", prefs.getString("email_server", ""));
+
+        result[0] = null;
+        new SignInTask(context, "new@moonpos.test", "secret", "", "true", false, listener);
+        await(() -> result[0] != null);
+        assertEquals(200, result[0]);
+        assertEquals(userId, result[2]);
+
+        result[0] = null;
+        prefs.edit().clear().apply();
+        new SignInTask(context, "new@moonpos.test", "wrong", "", "true", false, listener);
+        await(() -> result[0] != null);
+        assertEquals(401, result[0]);
+        assertEquals("Incorrect password.", result[1]);
+        assertFalse(prefs.contains("current_user_id"));
+    }
+
+    @Test
+    public void versionCheckRefusesUserIdItDoesNotKnow() throws Exception {
+        prefs.edit().putString("current_user_id", "987654").apply();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sendBox", "false");
+        params.put("datacount", "{}");
+        JSONObject reply = new JSONObject(post(ApiUrls.versionCheckUrl, params));
+        assertEquals(401, reply.getInt("status"));
+        assertFalse(reply.getString("msg").isEmpty());
+        assertTrue(reply.has("email"));
+    }
+
+    @Test
+    public void remoteConfigFetchedAndFailsWhenServerIsDown() throws Exception {
+        server.remoteConfig.put("pos_android_signup", "2");
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
+        Task<Boolean> fetched = remoteConfig.fetchAndActivate();
+        await(fetched::isComplete);
+        assertTrue(fetched.isSuccessful());
+        assertEquals("2", remoteConfig.getString("pos_android_signup"));
+
+        BackendServer.stop();
+        Task<Boolean> failed = remoteConfig.fetchAndActivate();
+        await(failed::isComplete);
+        assertFalse(failed.isSuccessful());
+        assertNotNull(failed.getException());
+    }
+}
