@@ -80,7 +80,7 @@ public class AllFunction {
 
     // ---- Alerts
 
-    /** A negative or neutral text of "no" or "" leaves that button out. */
+    /** A negative or neutral text of "no" (lower case: "No" is a real button) or "" leaves that button out. */
     public void showAlertDialog(Context ctx, String title, String message, String positiveText, String negativeText,
                                 boolean b1, boolean b2, String neutralText, DialogInterface.OnClickListener onPositive,
                                 DialogInterface.OnClickListener onNegative, DialogInterface.OnClickListener onNeutral,
@@ -100,7 +100,7 @@ public class AllFunction {
     }
 
     private static boolean hasButton(String text) {
-        return text != null && !text.isEmpty() && !text.equalsIgnoreCase("no");
+        return text != null && !text.isEmpty() && !text.equals("no");
     }
 
     // ---- Numbers and money
