@@ -25,6 +25,7 @@ import android.util.Base64;
 import androidx.core.app.ActivityCompat;
 
 import com.evdedor.posandroid.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -329,6 +330,7 @@ public class AllFunction {
     }
 
     public static void logAnalyticsEvent(Context ctx, String key) {
+        FirebaseAnalytics.getInstance(ctx).logEvent(key, null);
     }
 
     /** The dialog belongs to the activity. */

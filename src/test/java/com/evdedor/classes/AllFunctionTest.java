@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -30,8 +28,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import database.CompanyDatabase;
+
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AllFunctionTest {
 
     @Test
@@ -74,10 +73,10 @@ public class AllFunctionTest {
     @Test
     public void createBackupCopiesTheDatabaseAndStampsAutobackup() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        File database = context.getDatabasePath("MoonBook2.db");
-        database.getParentFile().mkdirs();
-        byte[] bytes = {1, 2, 3, 4, 5};
-        Files.write(database.toPath(), bytes);
+        CompanyDatabase database = new CompanyDatabase(context).open();
+        database.insertCompany("C1", "Moon Cafe", "555-1", "$,USD");
+        database.close();
+        byte[] bytes = Files.readAllBytes(context.getDatabasePath("MoonBook2.db").toPath());
         String folder = new File(context.getCacheDir(), "backups").getPath();
         SharedPreferences prefs = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         prefs.edit().putString("Autobackup", "Daily,5," + folder + ",0").apply();
