@@ -13,6 +13,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evdedor.db.MoonBookDatabase;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,11 +28,11 @@ import network.ApiUrls;
 import network.HttpMethod;
 
 /**
- * Syncs MoonBook2.db with the signed-in user's cloud copy, for a user with sync on. Extra
- * "syncMode" "DOWNLOAD" replaces the rows of the local tables with the account's tables; any
- * other start (SplashActivity's carries no mode) uploads every local table. A run started by
- * AllFunction.startSyncService (it sets "syncMode") broadcasts SHOW_PROGRESS with syncStatus
- * false when it ends.
+ * Syncs every table of MoonBook2.db, values with their types, with the signed-in user's cloud
+ * copy, for a user with sync on. Extra "syncMode" "DOWNLOAD" replaces the rows of the local
+ * tables with the account's tables; any other start (SplashActivity's carries no mode) uploads
+ * every local table. A run started by AllFunction.startSyncService (it sets "syncMode")
+ * broadcasts SHOW_PROGRESS with syncStatus false when it ends.
  */
 public class SyncService extends Service {
     @Override
@@ -66,7 +68,7 @@ public class SyncService extends Service {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", userId);
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(getDatabasePath("MoonBook2.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+        try (SQLiteDatabase db = MoonBookDatabase.connect(this)) {
             List<String> tableNames = new ArrayList<>();
             try (Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'"
                     + " AND name NOT IN ('android_metadata', 'room_master_table', 'sqlite_sequence')", null)) {
@@ -90,7 +92,16 @@ public class SyncService extends Service {
                             ContentValues values = new ContentValues();
                             for (Iterator<String> columns = row.keys(); columns.hasNext(); ) {
                                 String column = columns.next();
-                                values.put(column, row.isNull(column) ? null : row.getString(column));
+                                Object value = row.get(column);
+                                if (value instanceof String) {
+                                    values.put(column, (String) value);
+                                } else if (value instanceof Double) {
+                                    values.put(column, (Double) value);
+                                } else if (value instanceof Number) {
+                                    values.put(column, ((Number) value).longValue());
+                                } else {
+                                    values.putNull(column);
+                                }
                             }
                             db.insertOrThrow(table, null, values);
                         }
@@ -107,7 +118,10 @@ public class SyncService extends Service {
                         while (cursor.moveToNext()) {
                             JSONObject row = new JSONObject();
                             for (int i = 0; i < cursor.getColumnCount(); i++) {
-                                row.put(cursor.getColumnName(i), cursor.isNull(i) ? JSONObject.NULL : cursor.getString(i));
+                                int type = cursor.getType(i);
+                                row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
+                                        : type == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i)
+                                        : type == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(i) : cursor.getString(i));
                             }
                             rows.put(row);
                         }

@@ -6,13 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
 
 
+import com.evdedor.classes.AllFunction;
+import com.evdedor.classes.CompanyInfo;
+import com.evdedor.classes.CompanyLister;
+import com.evdedor.classes.Discount;
+import com.evdedor.classes.DiscountLister;
+import com.evdedor.classes.FabricCrashlytics;
+import com.evdedor.db.MoonBookDatabase;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -22,19 +29,23 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apitasks.SignInTask;
 import backend.BackendServer;
+import database.CompanyDatabase;
+import sync.SyncService;
 
 /** The app's requests against the backend replacement, started on the test port (moonpos.api). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerRequestsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
@@ -134,5 +145,51 @@ public class ServerRequestsTest {
         await(failed::isComplete);
         assertFalse(failed.isSuccessful());
         assertNotNull(failed.getException());
+    }
+
+    @Test
+    public void syncUploadThenDownloadIntoFreshDatabaseGivesSameCompaniesAndDiscounts() throws Exception {
+        String[] userId = {null};
+        new SignInTask(context, "sync@moonpos.test", "secret", "", "true", false, (status, message, id) -> userId[0] = id);
+        await(() -> userId[0] != null);
+        CompanyDatabase db = new CompanyDatabase(context).open();
+        db.insertCompany("C1", "Moon Cafe", "555-1", "$,USD");
+        db.insertCompany("C2", "Sun Bar", "555-2", "€,EUR");
+        db.insertDiscount("D1", "Staff", "10.0", "1", "C1", userId[0], "dev", false);
+        db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId[0], "dev", true);
+        db.close();
+        List<String> uploaded = companiesAndDiscounts();
+        runSync("UPLOAD");
+
+        FabricCrashlytics.database.roomDatabase.close();
+        context.deleteDatabase(MoonBookDatabase.NAME);
+        FabricCrashlytics.database.roomDatabase = MoonBookDatabase.build(context);
+        assertTrue(new CompanyLister().getCompanies(context, "", "ALL").isEmpty());
+        runSync("DOWNLOAD");
+        assertEquals(uploaded, companiesAndDiscounts());
+    }
+
+    private List<String> companiesAndDiscounts() {
+        List<String> rows = new ArrayList<>();
+        for (CompanyInfo company : new CompanyLister().getCompanies(context, "", "ALL")) {
+            rows.add(company.getCompanyName() + "|" + company.getCompanyPhone() + "|" + company.getCurrencyInfo());
+        }
+        for (Discount discount : new DiscountLister().loadDiscounts(context, "")) {
+            rows.add(discount.pk + "|" + discount.name + "|" + discount.amount + "|" + discount.type);
+        }
+        assertEquals(4, rows.size());
+        return rows;
+    }
+
+    private void runSync(String mode) throws InterruptedException {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        AllFunction.startSyncService(context, mode, 101);
+        Intent started = application.getNextStartedService();
+        int sent = application.getBroadcastIntents().size();
+        Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
+        await(() -> application.getBroadcastIntents().size() > sent);
+        Intent broadcast = application.getBroadcastIntents().get(sent);
+        assertEquals("SHOW_PROGRESS", broadcast.getAction());
+        assertFalse(broadcast.getBooleanExtra("syncStatus", true));
     }
 }

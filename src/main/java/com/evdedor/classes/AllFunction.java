@@ -55,6 +55,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 import constants.AppConstants;
+import network.ApiRequest;
+import network.ApiUrls;
+import network.HttpMethod;
+import sync.SyncService;
 
 /**
  * Helpers shared by the screens: alerts, number and money formats, device facts, theme and
@@ -331,6 +335,19 @@ public class AllFunction {
 
     public static void logAnalyticsEvent(Context ctx, String key) {
         FirebaseAnalytics.getInstance(ctx).logEvent(key, null);
+    }
+
+    /** Sends the sync setting (pref sync_status, "1" or "0") to the server. */
+    public static void updateSyncSettings(Context ctx) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sync_status", prefs(ctx).getBoolean("sync_status", false) ? "1" : "0");
+        new ApiRequest(ctx, params, 0, ApiUrls.syncSettingsUrl, false, HttpMethod.POST.getName(), (response, code) -> {
+        });
+    }
+
+    /** Starts SyncService for mode "UPLOAD" or "DOWNLOAD"; it broadcasts SHOW_PROGRESS false when done. */
+    public static void startSyncService(Context ctx, String mode, int requestCode) {
+        ctx.startService(new Intent(ctx, SyncService.class).putExtra("syncMode", mode));
     }
 
     /** The dialog belongs to the activity. */
