@@ -25,6 +25,7 @@ import android.util.Base64;
 import androidx.core.app.ActivityCompat;
 
 import com.evdedor.posandroid.R;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +55,10 @@ import java.util.Locale;
 import java.util.UUID;
 
 import constants.AppConstants;
+import network.ApiRequest;
+import network.ApiUrls;
+import network.HttpMethod;
+import sync.SyncService;
 
 /**
  * Helpers shared by the screens: alerts, number and money formats, device facts, theme and
@@ -80,7 +85,7 @@ public class AllFunction {
 
     // ---- Alerts
 
-    /** A negative or neutral text of "no" or "" leaves that button out. */
+    /** A negative or neutral text of "no" (lower case: "No" is a real button) or "" leaves that button out. */
     public void showAlertDialog(Context ctx, String title, String message, String positiveText, String negativeText,
                                 boolean b1, boolean b2, String neutralText, DialogInterface.OnClickListener onPositive,
                                 DialogInterface.OnClickListener onNegative, DialogInterface.OnClickListener onNeutral,
@@ -100,7 +105,7 @@ public class AllFunction {
     }
 
     private static boolean hasButton(String text) {
-        return text != null && !text.isEmpty() && !text.equalsIgnoreCase("no");
+        return text != null && !text.isEmpty() && !text.equals("no");
     }
 
     // ---- Numbers and money
@@ -329,6 +334,20 @@ public class AllFunction {
     }
 
     public static void logAnalyticsEvent(Context ctx, String key) {
+        FirebaseAnalytics.getInstance(ctx).logEvent(key, null);
+    }
+
+    /** Sends the sync setting (pref sync_status, "1" or "0") to the server. */
+    public static void updateSyncSettings(Context ctx) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("sync_status", prefs(ctx).getBoolean("sync_status", false) ? "1" : "0");
+        new ApiRequest(ctx, params, 0, ApiUrls.syncSettingsUrl, false, HttpMethod.POST.getName(), (response, code) -> {
+        });
+    }
+
+    /** Starts SyncService for mode "UPLOAD" or "DOWNLOAD"; it broadcasts SHOW_PROGRESS false when done. */
+    public static void startSyncService(Context ctx, String mode, int requestCode) {
+        ctx.startService(new Intent(ctx, SyncService.class).putExtra("syncMode", mode));
     }
 
     /** The dialog belongs to the activity. */
