@@ -92,7 +92,9 @@ public abstract class MoonBookDatabase extends RoomDatabase {
         return rows;
     }
 
+    /** A column as text; a REAL keeps all its digits (a cursor's getString keeps six). */
     public static String text(Cursor cursor, String column) {
-        return cursor.getString(cursor.getColumnIndexOrThrow(column));
+        int index = cursor.getColumnIndexOrThrow(column);
+        return cursor.getType(index) == Cursor.FIELD_TYPE_FLOAT ? String.valueOf(cursor.getDouble(index)) : cursor.getString(index);
     }
 }
