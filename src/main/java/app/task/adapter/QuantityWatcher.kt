@@ -18,8 +18,8 @@ internal class QuantityWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
-     * Unlike discount, quantity is parsed only when the debounced job runs, so a cancelled job
-     * leaves the stored quantity unchanged.
+     * Unlike discount, quantity is parsed in the debounced job, as it starts; a newer edit
+     * cancels only its pending refresh.
      */
     override fun afterTextChanged(s: Editable?) {
 

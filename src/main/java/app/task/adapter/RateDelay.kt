@@ -8,7 +8,8 @@ import kotlinx.coroutines.delay
 import java.util.Locale
 
 /**
- * s is read after the delay, so the latest text in the field is parsed, not the text at launch.
+ * The text is stored when the job starts; only the totals refresh waits out the delay, so a newer
+ * edit that cancels it loses no value.
  */
 internal suspend fun rateDelay(
     delay: Long,
@@ -17,7 +18,6 @@ internal suspend fun rateDelay(
     taskAdapter: TaskAdapter,
     holder: ViewHolder
 ) {
-    delay(delay)
     // Empty text stores 0.0 instead of going through the locale parser.
     if (s.toString().isNotEmpty()) {
         taskLineList.rate = AllFunction.parseLocaleDouble(
@@ -26,6 +26,7 @@ internal suspend fun rateDelay(
     } else {
         taskLineList.rate = 0.0
     }
+    delay(delay)
 
     // Only update totals if not already recalculating
     if (!taskAdapter.isRecalculating) {

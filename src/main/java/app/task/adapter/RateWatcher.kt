@@ -18,8 +18,8 @@ internal class RateWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
-     * Rate is parsed only when the debounced job runs, so a cancelled job leaves the stored rate
-     * unchanged.
+     * Rate is parsed in the debounced job, as it starts; a newer edit cancels only its pending
+     * refresh.
      */
     override fun afterTextChanged(s: Editable?) {
 
