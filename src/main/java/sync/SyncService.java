@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.evdedor.classes.AllFunction;
 import com.evdedor.db.MoonBookDatabase;
 
 import org.json.JSONArray;
@@ -30,11 +31,15 @@ import network.HttpMethod;
 /**
  * Syncs every table of MoonBook2.db, values with their types, with the signed-in user's cloud
  * copy, for a user with sync on. Extra "syncMode" "DOWNLOAD" replaces the rows of the local
- * tables with the account's tables; any other start (SplashActivity's carries no mode) uploads
- * every local table. A run started by AllFunction.startSyncService (it sets "syncMode")
+ * tables with the account's tables; "UPLOAD" uploads every local table, and so does
+ * SplashActivity's start without a mode once a sync has ended on this device (each stores the
+ * time in last_sync_date). A run started by AllFunction.startSyncService (it sets "syncMode")
  * broadcasts SHOW_PROGRESS with syncStatus false when it ends.
  */
 public class SyncService extends Service {
+    /** The value SplashActivity resets last_sync_date to. */
+    private static final String NOT_SYNCED = "1970-01-01 04:30:00";
+
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -51,7 +56,7 @@ public class SyncService extends Service {
         }
         String mode = intent == null ? null : intent.getStringExtra("syncMode");
         new Thread(() -> {
-            sync("DOWNLOAD".equals(mode));
+            sync(mode);
             if (mode != null) {
                 sendBroadcast(new Intent("SHOW_PROGRESS").putExtra("syncStatus", false));
             }
@@ -60,10 +65,13 @@ public class SyncService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void sync(boolean download) {
+    private void sync(String mode) {
         SharedPreferences prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE);
         String userId = prefs.getString("current_user_id", "");
-        if (!prefs.getBoolean("sync_status", false) || userId.isEmpty() || userId.equals("0")) {
+        // Until a sync has ended since SplashActivity reset last_sync_date, a start without a mode
+        // does nothing, so an empty database is not uploaded over the account's data.
+        if (!prefs.getBoolean("sync_status", false) || userId.isEmpty() || userId.equals("0")
+                || (mode == null && prefs.getString("last_sync_date", NOT_SYNCED).compareTo(NOT_SYNCED) <= 0)) {
             return;
         }
         HashMap<String, String> params = new HashMap<>();
@@ -76,7 +84,7 @@ public class SyncService extends Service {
                     tableNames.add(cursor.getString(0));
                 }
             }
-            if (download) {
+            if ("DOWNLOAD".equals(mode)) {
                 String reply = ApiRequest.send(HttpMethod.POST.getName(), ApiUrls.syncDownloadUrl, params);
                 JSONObject tables = new JSONObject(reply).getJSONObject("data").getJSONObject("tables");
                 db.beginTransaction();
@@ -129,8 +137,12 @@ public class SyncService extends Service {
                     tables.put(table, rows);
                 }
                 params.put("tables", tables.toString());
-                ApiRequest.send(HttpMethod.POST.getName(), ApiUrls.syncUploadUrl, params);
+                JSONObject reply = new JSONObject(ApiRequest.send(HttpMethod.POST.getName(), ApiUrls.syncUploadUrl, params));
+                if (reply.getInt("status") != 200) {
+                    return;
+                }
             }
+            prefs.edit().putString("last_sync_date", AllFunction.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss")).apply();
         } catch (Exception e) {
             Log.e("SyncService", "Sync failed: " + e);
         }

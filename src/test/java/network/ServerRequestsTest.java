@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,13 +158,18 @@ public class ServerRequestsTest {
         db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId[0], "dev", true);
         db.close();
         List<String> uploaded = companiesAndDiscounts();
-        runSync("UPLOAD");
+        AllFunction.startSyncService(context, "UPLOAD", 101);
+        runSync(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 
         FabricCrashlytics.database.roomDatabase.close();
         context.deleteDatabase(MoonBookDatabase.NAME);
         FabricCrashlytics.database.roomDatabase = MoonBookDatabase.build(context);
+        prefs.edit().remove("last_sync_date").apply();
+        // SplashActivity's start on a device that has not synced yet leaves the account's data alone.
+        runSync(new Intent(context, SyncService.class).putExtra("comingFrom", "splashActivity"));
         assertTrue(new CompanyLister().getCompanies(context, "", "ALL").isEmpty());
-        runSync("DOWNLOAD");
+        AllFunction.startSyncService(context, "DOWNLOAD", 101);
+        runSync(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(uploaded, companiesAndDiscounts());
     }
 
@@ -181,15 +185,15 @@ public class ServerRequestsTest {
         return rows;
     }
 
-    private void runSync(String mode) throws InterruptedException {
-        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
-        AllFunction.startSyncService(context, mode, 101);
-        Intent started = application.getNextStartedService();
-        int sent = application.getBroadcastIntents().size();
-        Robolectric.buildService(SyncService.class, started).create().startCommand(0, 1);
-        await(() -> application.getBroadcastIntents().size() > sent);
-        Intent broadcast = application.getBroadcastIntents().get(sent);
-        assertEquals("SHOW_PROGRESS", broadcast.getAction());
-        assertFalse(broadcast.getBooleanExtra("syncStatus", true));
+    /** Runs the service as the system would; a run with a mode ends with SHOW_PROGRESS false. */
+    private void runSync(Intent intent) throws InterruptedException {
+        List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int sent = broadcasts.size();
+        SyncService service = Robolectric.buildService(SyncService.class, intent).create().startCommand(0, 1).get();
+        await(() -> shadowOf(service).isStoppedBySelf());
+        if (intent.hasExtra("syncMode")) {
+            assertEquals("SHOW_PROGRESS", broadcasts.get(sent).getAction());
+            assertFalse(broadcasts.get(sent).getBooleanExtra("syncStatus", true));
+        }
     }
 }
