@@ -103,8 +103,8 @@ public class SyncService extends Service {
                                 Object value = row.get(column);
                                 if (value instanceof String) {
                                     values.put(column, (String) value);
-                                } else if (value instanceof Double) {
-                                    values.put(column, (Double) value);
+                                } else if (value instanceof JSONArray) {
+                                    values.put(column, ((JSONArray) value).getDouble(0));
                                 } else if (value instanceof Number) {
                                     values.put(column, ((Number) value).longValue());
                                 } else {
@@ -127,9 +127,10 @@ public class SyncService extends Service {
                             JSONObject row = new JSONObject();
                             for (int i = 0; i < cursor.getColumnCount(); i++) {
                                 int type = cursor.getType(i);
+                                // A REAL goes as [value]: JSON would write 10.0 as the integer 10.
                                 row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_NULL ? JSONObject.NULL
                                         : type == Cursor.FIELD_TYPE_INTEGER ? (Object) cursor.getLong(i)
-                                        : type == Cursor.FIELD_TYPE_FLOAT ? (Object) cursor.getDouble(i) : cursor.getString(i));
+                                        : type == Cursor.FIELD_TYPE_FLOAT ? new JSONArray().put(cursor.getDouble(i)) : cursor.getString(i));
                             }
                             rows.put(row);
                         }

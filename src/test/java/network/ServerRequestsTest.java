@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 
@@ -18,6 +19,7 @@ import com.evdedor.classes.CompanyInfo;
 import com.evdedor.classes.CompanyLister;
 import com.evdedor.classes.Discount;
 import com.evdedor.classes.DiscountLister;
+import com.evdedor.classes.DiscountRecord;
 import com.evdedor.classes.FabricCrashlytics;
 import com.evdedor.db.MoonBookDatabase;
 import com.google.android.gms.tasks.Task;
@@ -157,6 +159,9 @@ public class ServerRequestsTest {
         db.insertDiscount("D1", "Staff", "10.0", "1", "C1", userId[0], "dev", false);
         db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId[0], "dev", true);
         db.close();
+        SQLiteDatabase connection = MoonBookDatabase.connect(context);
+        connection.execSQL("INSERT INTO applied_discounts VALUES ('1', 'INV1', '0', ?)", new Object[]{10.0});
+        connection.close();
         List<String> uploaded = companiesAndDiscounts();
         AllFunction.startSyncService(context, "UPLOAD", 101);
         runSync(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
@@ -181,7 +186,10 @@ public class ServerRequestsTest {
         for (Discount discount : new DiscountLister().loadDiscounts(context, "")) {
             rows.add(discount.pk + "|" + discount.name + "|" + discount.amount + "|" + discount.type);
         }
-        assertEquals(4, rows.size());
+        for (DiscountRecord applied : new DiscountLister().getDiscounts(context, "1", "INV1")) {
+            rows.add(applied.type + "|" + applied.value);
+        }
+        assertEquals(5, rows.size());
         return rows;
     }
 
