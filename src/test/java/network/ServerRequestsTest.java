@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -21,6 +23,7 @@ import com.evdedor.classes.Discount;
 import com.evdedor.classes.DiscountLister;
 import com.evdedor.classes.DiscountRecord;
 import com.evdedor.classes.FabricCrashlytics;
+import com.evdedor.Service.CampaignService;
 import com.evdedor.db.MoonBookDatabase;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,6 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apitasks.SignInTask;
+import apitasks.StorageSwitchDialog;
 import backend.BackendServer;
 import database.CompanyDatabase;
 import sync.SyncService;
@@ -150,14 +155,12 @@ public class ServerRequestsTest {
 
     @Test
     public void syncUploadThenDownloadIntoFreshDatabaseGivesSameCompaniesAndDiscounts() throws Exception {
-        String[] userId = {null};
-        new SignInTask(context, "sync@moonpos.test", "secret", "", "true", false, (status, message, id) -> userId[0] = id);
-        await(() -> userId[0] != null);
+        String userId = signIn("sync@moonpos.test");
         CompanyDatabase db = new CompanyDatabase(context).open();
         db.insertCompany("C1", "Moon Cafe", "555-1", "$,USD");
         db.insertCompany("C2", "Sun Bar", "555-2", "€,EUR");
-        db.insertDiscount("D1", "Staff", "10.0", "1", "C1", userId[0], "dev", false);
-        db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId[0], "dev", true);
+        db.insertDiscount("D1", "Staff", "10.0", "1", "C1", userId, "dev", false);
+        db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId, "dev", true);
         db.close();
         SQLiteDatabase connection = MoonBookDatabase.connect(context);
         connection.execSQL("INSERT INTO applied_discounts VALUES ('1', 'INV1', '0', ?)", new Object[]{10.0});
@@ -176,6 +179,33 @@ public class ServerRequestsTest {
         AllFunction.startSyncService(context, "DOWNLOAD", 101);
         runSync(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         assertEquals(uploaded, companiesAndDiscounts());
+    }
+
+    private String signIn(String email) throws InterruptedException {
+        String[] userId = {null};
+        new SignInTask(context, email, "secret", "", "true", false, (status, message, id) -> userId[0] = id);
+        await(() -> userId[0] != null);
+        return userId[0];
+    }
+
+    @Test
+    public void storageSwitchMovesTheAccountToMoonSync() throws Exception {
+        signIn("icloud@moonpos.test");
+        server.accounts.get("icloud@moonpos.test").storage = "iCloud";
+        Boolean[] switched = {null};
+        new StorageSwitchDialog(Robolectric.setupActivity(Activity.class), false, result -> switched[0] = result);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> switched[0] != null);
+        assertTrue(switched[0]);
+        assertEquals("Moon Sync", server.accounts.get("icloud@moonpos.test").storage);
+    }
+
+    @Test
+    public void campaignIsSentOnce() throws Exception {
+        prefs.edit().putString("Campaign", "{\"utm_source\":\"shop\"}").apply();
+        Robolectric.buildService(CampaignService.class).create().startCommand(0, 1);
+        await(() -> !prefs.getBoolean("Call_Campaign_NEW", true));
+        assertEquals("shop", server.campaigns.get(0).getString("utm_source"));
     }
 
     private List<String> companiesAndDiscounts() {
