@@ -3,6 +3,7 @@ package com.evdedor.Activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PlanSubsciptionTimeTracker;
+import com.evdedor.classes.AllFunction;
 import com.evdedor.classes.CompanyLister;
 import com.evdedor.classes.FabricCrashlytics;
 import com.evdedor.posandroid.R;
@@ -32,11 +34,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -89,14 +90,11 @@ public class SplashRoutesTest {
 
     /** Signs the email up or in on the backend, as another device would; returns the user id. */
     private String account(String email, String password) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("email", email);
-        params.put("password", password);
-        return new JSONObject(ApiRequest.send("POST", ApiUrls.signInUrl, params)).getJSONObject("data").getString("user_id");
+        return new JSONObject(ApiRequest.send("POST", ApiUrls.signInUrl, Map.of("email", email, "password", password))).getJSONObject("data").getString("user_id");
     }
 
     /** Types into the login layout's field and taps Next. */
-    private void typeAndNext(String text) throws InterruptedException {
+    private void typeAndNext(String text) throws Exception {
         Dialog dialog = start.showingDialog();
         ((EditText) dialog.findViewById(R.id.et_email)).setText(text);
         dialog.findViewById(R.id.tv_next).performClick();
@@ -142,19 +140,20 @@ public class SplashRoutesTest {
         start.await("LoginDialog: Your account was not found. Please sign in again.");
     }
 
-    /** (d) A newer version: "1" offers Update and Later, and Later goes on; "2" offers Update only. */
+    /** (d) A newer version: "1" offers Update and Later, and Later goes on; "2" offers Update only. In German. */
     @Test
+    @Config(qualifiers = "de")
     public void newerVersionAsksToUpdate() throws Exception {
         start.backend.version.put("version", "221").put("is_forceupdate", "1");
         start.launch();
-        start.await("[Update] [Later]");
+        start.await("Dialog: Hinweis / A new version of Moon POS is available. / [Aktualisieren] [Später]");
         start.click(AlertDialog.BUTTON_NEGATIVE);
         start.await("CompanyActivity");
 
         start.backend.version.put("is_forceupdate", "2");
         start.launch();
-        start.await("[Update]");
-        assertTrue(start.settle(1000).endsWith("new version of Moon POS is available. / [Update]"));
+        start.await("[Aktualisieren]");
+        assertTrue(start.settle(1000).endsWith("available. / [Aktualisieren]"));
     }
 
     /** (e) Trial over: a purchase through the store (its test call) and a company open the main screen. */
@@ -203,11 +202,11 @@ public class SplashRoutesTest {
         assertEquals(1, folder.list().length);
     }
 
-    /** Picks a backup file (request 9999) and answers the backup prompt and the restore question. */
-    private void pickBackup(File file) throws InterruptedException {
+    /** Picks a backup file (request 9999), answers the backup prompt (Backup or Skip) and the restore question. */
+    private void pickBackup(File file, int backupOrSkip) throws Exception {
         start.splash.onActivityResult(9999, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         start.await("before restore data");
-        start.click(AlertDialog.BUTTON_NEGATIVE);
+        start.click(backupOrSkip);
         start.await("Are you sure you want to restore file?");
         start.click(AlertDialog.BUTTON_POSITIVE);
     }
@@ -221,15 +220,16 @@ public class SplashRoutesTest {
         File backup = new File(start.app.getCacheDir(), "Shop.mpos");
         Files.copy(db.toPath(), backup.toPath());
         addCompany("Moon Shop");
-        pickBackup(backup);
+        pickBackup(backup, AlertDialog.BUTTON_POSITIVE);
         start.await("com.evdedor.MainActivity");
+        assertEquals(1, new File(AllFunction.getDefaultBackupFolder(start.app)).list().length);
         assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(db.toPath()));
 
         File other = new File(start.app.getCacheDir(), "Shop.txt");
         Files.copy(db.toPath(), other.toPath());
         start.launch();
         start.await("CompanyActivity");
-        pickBackup(other);
+        pickBackup(other, AlertDialog.BUTTON_NEGATIVE);
         start.await(start.app.getString(R.string.alert_nofilefound));
         start.click(AlertDialog.BUTTON_POSITIVE);
         assertTrue(start.splash.isFinishing());
@@ -239,7 +239,7 @@ public class SplashRoutesTest {
         addCompany("Second Shop");
         start.launch();
         start.await("PlanSubsciptionTimeTracker");
-        pickBackup(backup);
+        pickBackup(backup, AlertDialog.BUTTON_NEGATIVE);
         start.await("LoginDialog: Enter Moon id password for restore backup");
         typeAndNext("");
         start.await("Please enter password.");
@@ -277,6 +277,6 @@ public class SplashRoutesTest {
         FabricCrashlytics.database.getDatabase().roomDatabase.getOpenHelper().getWritableDatabase().setVersion(2015);
         start.launch();
         assertTrue(start.splash.isFinishing());
-        assertEquals(null, shadowOf(start.splash).peekNextStartedActivity());
+        assertNull(shadowOf(start.splash).peekNextStartedActivity());
     }
 }

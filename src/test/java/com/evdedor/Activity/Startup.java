@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
@@ -37,7 +38,7 @@ import constants.AppConstants;
  * Used by the start (AppStart) and the route tests.
  */
 class Startup {
-    final Context app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
     final BackendServer backend;
     SplashActivity splash;
@@ -57,29 +58,24 @@ class Startup {
                 System.currentTimeMillis() - Duration.ofDays(days).toMillis();
     }
 
-    SplashActivity launch() {
-        before = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+    void launch() {
+        before = shadowOf(app).peekNextStartedActivity();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, SplashActivity.class);
         splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        return splash;
     }
 
     /** One step of the host: 100 ms of the app's clock, the services it started, a little real time. */
-    private void step() throws InterruptedException {
+    private void step() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            try {
-                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
-                Robolectric.buildService(type, started).create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
-            }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(type, started).create().startCommand(0, 1);
         }
         Thread.sleep(10);
     }
 
     /** Runs the host until the screen has not changed for quietMillis of real time (60 s at most). */
-    String settle(long quietMillis) throws InterruptedException {
+    String settle(long quietMillis) throws Exception {
         String screen = screen();
         long quietSince = System.currentTimeMillis(), end = quietSince + 60_000;
         while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < end) {
@@ -93,11 +89,11 @@ class Startup {
     }
 
     /** Runs the host until the screen or dialog shows text (60 s of real time at most). */
-    void await(String text) throws InterruptedException {
+    void await(String text) throws Exception {
         await(() -> screen().contains(text), text);
     }
 
-    void await(BooleanSupplier done, String what) throws InterruptedException {
+    void await(BooleanSupplier done, String what) throws Exception {
         for (long end = System.currentTimeMillis() + 60_000; !done.getAsBoolean(); step()) {
             if (System.currentTimeMillis() > end) {
                 fail("waited for " + what + ", reached " + screen());
@@ -144,7 +140,7 @@ class Startup {
     }
 
     /** Clicks a button of the showing alert dialog. */
-    void click(int which) throws InterruptedException {
+    void click(int which) throws Exception {
         ((AlertDialog) showingDialog()).getButton(which).performClick();
         step();
     }
