@@ -46,8 +46,12 @@ public class ApiRequest {
                       ApiCallback callback) {
         SharedPreferences prefs = context.getSharedPreferences("MI_Pref", Context.MODE_PRIVATE);
         HashMap<String, String> body = new HashMap<>(params);
-        body.putIfAbsent("user_id", prefs.getString("current_user_id", ""));
-        body.putIfAbsent("device_id", AppConstants.deviceId);
+        if (!body.containsKey("user_id")) {
+            body.put("user_id", prefs.getString("current_user_id", ""));
+        }
+        if (!body.containsKey("device_id")) {
+            body.put("device_id", AppConstants.deviceId);
+        }
         ProgressDialog progress = showProgress && context instanceof Activity
                 ? ProgressDialog.show(context, "", prefs.getString("PleaseWaitMsg", "Please wait...")) : null;
         Handler mainHandler = new Handler(Looper.getMainLooper());
