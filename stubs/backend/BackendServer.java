@@ -1,3 +1,10 @@
+/**
+ * Stand-in for the app's backend, which cannot be had: a small HTTP server on this machine, at
+ * the port of ApiUrls.base (system property "moonpos.api"). Its state lives in memory (accounts,
+ * devices, storage choice, synced tables, campaigns); its data in the JSON files beside it. Every
+ * reply is JSON with a "status" and is computed from the request's form parameters and that state.
+ * Sign-in is a plain stand-in: a new email gets an account, a known one must give its password.
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -22,13 +29,6 @@ import java.util.Map;
 
 import network.ApiUrls;
 
-/**
- * Stand-in for the app's backend, which cannot be had: a small HTTP server on this machine, at
- * the port of ApiUrls.base (system property "moonpos.api"). Its state lives in memory (accounts,
- * devices, storage choice, synced tables, campaigns); its data in the JSON files beside it. Every
- * reply is JSON with a "status" and is computed from the request's form parameters and that state.
- * Sign-in is a plain stand-in: a new email gets an account, a known one must give its password.
- */
 public class BackendServer {
     private static BackendServer running;
 

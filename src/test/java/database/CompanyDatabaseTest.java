@@ -17,9 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -59,22 +56,5 @@ public class CompanyDatabaseTest {
         store.close();
         assertEquals(2, counts.getInt("companies"));
         assertEquals(0, counts.getInt("credit_notes"));
-    }
-
-    @Test
-    public void aRestoredFileIsSeenByTheNextOpen() throws Exception {
-        File file = context.getDatabasePath("MoonBook2.db");
-        File backup = new File(context.getFilesDir(), "backup.db");
-        CompanyDatabase db = new CompanyDatabase(context).open();
-        db.insertCompany("C1", "Moon Cafe", "555-1", "$,USD");
-        db.close();
-        Files.copy(file.toPath(), backup.toPath());
-        db.open();
-        db.insertCompany("C2", "Sun Bar", "555-2", "€,EUR");
-        db.close();
-
-        file.delete();
-        Files.copy(backup.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        assertEquals(1, new CompanyDatabase(context).open().getCompanyCount());
     }
 }

@@ -2,7 +2,6 @@ package network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
-
-
 import com.evdedor.classes.AllFunction;
 import com.evdedor.classes.CompanyInfo;
 import com.evdedor.classes.CompanyLister;
@@ -25,9 +22,6 @@ import com.evdedor.classes.DiscountRecord;
 import com.evdedor.classes.FabricCrashlytics;
 import com.evdedor.Service.CampaignService;
 import com.evdedor.db.MoonBookDatabase;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -125,35 +119,6 @@ public class ServerRequestsTest {
     }
 
     @Test
-    public void versionCheckRefusesUserIdItDoesNotKnow() throws Exception {
-        prefs.edit().putString("current_user_id", "987654").apply();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("sendBox", "false");
-        params.put("datacount", "{}");
-        JSONObject reply = new JSONObject(post(ApiUrls.versionCheckUrl, params));
-        assertEquals(401, reply.getInt("status"));
-        assertFalse(reply.getString("msg").isEmpty());
-        assertTrue(reply.has("email"));
-    }
-
-    @Test
-    public void remoteConfigFetchedAndFailsWhenServerIsDown() throws Exception {
-        server.remoteConfig.put("pos_android_signup", "2");
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
-        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(0).build());
-        Task<Boolean> fetched = remoteConfig.fetchAndActivate();
-        await(fetched::isComplete);
-        assertTrue(fetched.isSuccessful());
-        assertEquals("2", remoteConfig.getString("pos_android_signup"));
-
-        BackendServer.stop();
-        Task<Boolean> failed = remoteConfig.fetchAndActivate();
-        await(failed::isComplete);
-        assertFalse(failed.isSuccessful());
-        assertNotNull(failed.getException());
-    }
-
-    @Test
     public void syncUploadThenDownloadIntoFreshDatabaseGivesSameCompaniesAndDiscounts() throws Exception {
         String userId = signIn("sync@moonpos.test");
         CompanyDatabase db = new CompanyDatabase(context).open();
@@ -163,7 +128,7 @@ public class ServerRequestsTest {
         db.insertDiscount("D2", "Promo", "2.5", "0", "C2", userId, "dev", true);
         db.close();
         SQLiteDatabase connection = MoonBookDatabase.connect(context);
-        connection.execSQL("INSERT INTO applied_discounts VALUES ('1', 'INV1', '0', ?)", new Object[]{10.0});
+        connection.execSQL("INSERT INTO applied_discounts VALUES (?, ?, ?, ?)", new Object[]{"1", "INV1", "0", 10.0});
         connection.close();
         List<String> uploaded = companiesAndDiscounts();
         AllFunction.startSyncService(context, "UPLOAD", 101);

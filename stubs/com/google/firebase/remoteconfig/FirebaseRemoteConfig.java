@@ -1,3 +1,8 @@
+/**
+ * Stand-in for Firebase Remote Config, which is not served: fetchAndActivate fetches the values
+ * from the backend replacement (ApiUrls.remoteConfigUrl) on a background thread and activates
+ * them; its Task fails when the server cannot be reached.
+ */
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -13,33 +18,20 @@ import java.util.Map;
 import network.ApiRequest;
 import network.ApiUrls;
 
-/**
- * Stand-in for Firebase Remote Config, which is not served: fetchAndActivate fetches the values
- * from the backend replacement (ApiUrls.remoteConfigUrl) on a background thread and activates
- * them; its Task fails when the server cannot be reached. A fetch within the minimum interval of
- * the last one keeps the active values and completes with false.
- */
 public class FirebaseRemoteConfig {
     private static final FirebaseRemoteConfig instance = new FirebaseRemoteConfig();
     private final Map<String, String> values = new HashMap<>();
-    private FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
-    private long lastFetchMillis;
 
     public static FirebaseRemoteConfig getInstance() {
         return instance;
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
         return Tasks.forResult(null);
     }
 
     public Task<Boolean> fetchAndActivate() {
         TaskCompletionSource<Boolean> source = new TaskCompletionSource<>();
-        if (System.currentTimeMillis() - lastFetchMillis < settings.getMinimumFetchIntervalInSeconds() * 1000) {
-            source.setResult(false);
-            return source.getTask();
-        }
         new Thread(() -> {
             try {
                 JSONObject data = new JSONObject(ApiRequest.send("POST", ApiUrls.remoteConfigUrl, new HashMap<>())).getJSONObject("data");
@@ -50,7 +42,6 @@ public class FirebaseRemoteConfig {
                         values.put(key, data.getString(key));
                     }
                 }
-                lastFetchMillis = System.currentTimeMillis();
                 source.setResult(true);
             } catch (Exception e) {
                 source.setException(new Exception("Remote config could not be fetched from " + ApiUrls.remoteConfigUrl, e));

@@ -1,30 +1,18 @@
 package com.google.firebase.remoteconfig;
 
 /**
- * Stand-in for Firebase Remote Config's settings, which are not served: the minimum time between
- * two fetches that reach the server (12 hours unless set).
+ * Stand-in for Firebase Remote Config's settings, which are not served: the caller's minimum
+ * fetch interval is taken and not needed, as every fetch reaches the backend replacement.
  */
 public class FirebaseRemoteConfigSettings {
-    private final long minimumFetchIntervalInSeconds;
-
-    private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-        this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-    }
-
-    public long getMinimumFetchIntervalInSeconds() {
-        return minimumFetchIntervalInSeconds;
-    }
 
     public static class Builder {
-        private long minimumFetchIntervalInSeconds = 12 * 60 * 60;
-
         public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-            minimumFetchIntervalInSeconds = seconds;
             return this;
         }
 
         public FirebaseRemoteConfigSettings build() {
-            return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+            return new FirebaseRemoteConfigSettings();
         }
     }
 }

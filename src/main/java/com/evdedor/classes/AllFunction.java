@@ -214,9 +214,9 @@ public class AllFunction {
 
     /** Applies pref "selected_language" to the resources' locale. */
     public static void applyPreferences(Activity activity) {
-        Locale locale = new Locale(prefs(activity).getString("selected_language", "en"));
         Resources res = activity.getResources();
         Configuration config = res.getConfiguration();
+        Locale locale = new Locale(prefs(activity).getString("selected_language", "en"), config.locale.getCountry());
         config.setLocale(locale);
         res.updateConfiguration(config, res.getDisplayMetrics());
     }

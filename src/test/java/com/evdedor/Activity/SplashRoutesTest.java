@@ -178,8 +178,8 @@ public class SplashRoutesTest {
     @Test
     public void autoBackupWithFolderGone() throws Exception {
         addCompany("Moon Shop");
-        start.prefs.edit().putBoolean("purchase_found", true).putString("Autobackup", "Daily,5,/gone,0").commit();
-        start.launch();
+        start.prefs.edit().putString("Autobackup", "Daily,5,/gone,0").commit();
+        launchThroughTrial();
         start.await("Dialog: Auto Backup");
         start.click(AlertDialog.BUTTON_NEGATIVE);
         start.await("com.evdedor.MainActivity");
@@ -189,7 +189,7 @@ public class SplashRoutesTest {
         FolderProvider.root = folder;
         Robolectric.setupContentProvider(FolderProvider.class, "test.folders");
         start.prefs.edit().putString("Autobackup", "Daily,5,/gone,0").commit();
-        start.launch();
+        launchThroughTrial();
         start.await("Dialog: Auto Backup");
         ((AlertDialog) start.showingDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent pick = shadowOf(start.splash).peekNextStartedActivityForResult().intent;
@@ -197,9 +197,18 @@ public class SplashRoutesTest {
         Uri tree = DocumentsContract.buildTreeDocumentUri("test.folders", "root");
         shadowOf(start.splash).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(tree));
         start.await("com.evdedor.MainActivity");
-        start.launch();
+        launchThroughTrial();
         start.await(() -> start.splash.isFinishing(), "the main screen");
         assertEquals(1, folder.list().length);
+    }
+
+    /** Launches with a company and no purchase: the plan screen's Continue, while trial days are left, goes on. */
+    private void launchThroughTrial() throws Exception {
+        start.launch();
+        start.await("PlanSubsciptionTimeTracker");
+        PlanSubsciptionTimeTracker plans = start.open(PlanSubsciptionTimeTracker.class);
+        plans.findViewById(R.id.btnContinue).performClick();
+        start.returnResult(plans);
     }
 
     /** Picks a backup file (request 9999), answers the backup prompt (Backup or Skip) and the restore question. */
@@ -252,10 +261,15 @@ public class SplashRoutesTest {
         assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(db.toPath()));
     }
 
-    /** (h) Offline, with the server down: startup goes on to the company set-up. */
+    /** (h) Without the server: remote config fails and its defaults apply; offline, startup goes on to the company set-up. */
     @Test
     public void offlineStartGoesOnWithoutServer() throws Exception {
         BackendServer.stop();
+        start.launch();
+        start.await(() -> !start.prefs.getString("FBConfigError", "").isEmpty(), "the remote config failure");
+        assertEquals("0", start.prefs.getString("android_force_signup", ""));
+        assertEquals("Silver,Yearly", start.prefs.getString("defaultSelectPlan", ""));
+
         shadowOf((ConnectivityManager) start.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         start.launch();
         start.await("CompanyActivity");

@@ -33,12 +33,12 @@ public class StartupTaskTest {
     }
 
     private void invoice(String id, String total, String discountType, String discountValue) {
-        db.execSQL("INSERT INTO invoices VALUES (?, ?, ?, ?, 'CT-1', 'USD')", new Object[]{id, total, discountType, discountValue});
+        db.execSQL("INSERT INTO invoices VALUES (?, ?, ?, ?, ?, ?)", new Object[]{id, total, discountType, discountValue, "CT-1", "USD"});
     }
 
     private void line(String invoiceId, String id, String price, String quantity, String taxCodes) {
         db.execSQL("INSERT INTO line_items (id, price, quantity, taxCodes) VALUES (?, ?, ?, ?)", new Object[]{id, price, quantity, taxCodes});
-        db.execSQL("INSERT INTO links VALUES ('lineitemtoinvoice', ?, ?, 0)", new Object[]{invoiceId, id});
+        db.execSQL("INSERT INTO links VALUES (?, ?, ?, 0)", new Object[]{"lineitemtoinvoice", invoiceId, id});
     }
 
     private void tax(String code, String rate, String amountType, String appliedType) {
@@ -81,8 +81,9 @@ public class StartupTaskTest {
         line("INV-1", "L1", "100", "1", "VAT");
         line("INV-1", "L2", "80", "2", "");
         tax("VAT", "10", "P", "1");
-        db.execSQL("INSERT INTO used_taxes (id, taxCode, taxAmount, taxUid, taxTitle, lineItemId) VALUES ('U1', 'VAT', 10.0, 'T-1', 'VAT', 'L1')");
-        db.execSQL("INSERT INTO links VALUES ('usedtaxtoinvoice', 'INV-1', 'U1', 0)");
+        db.execSQL("INSERT INTO used_taxes (id, taxCode, taxAmount, taxUid, taxTitle, lineItemId) VALUES (?, ?, ?, ?, ?, ?)",
+                new Object[]{"U1", "VAT", 10.0, "T-1", "VAT", "L1"});
+        db.execSQL("INSERT INTO links VALUES (?, ?, ?, 0)", new Object[]{"usedtaxtoinvoice", "INV-1", "U1"});
         invoice("INV-2", "50", "", "");
 
         runStartupTask();
