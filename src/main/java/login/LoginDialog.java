@@ -22,7 +22,8 @@ import apitasks.SignInTask;
 /**
  * Sign-in and sign-up of a Moon account: the email, then the password, both typed in et_email,
  * checked by the server through SignInTask. An existing account calls onAccountChecked(true), a
- * new one onSignUpComplete(true); closing the dialog without either calls onLoginDialogDismissed.
+ * new one onSignUpComplete(true). Skip (skipSignUp) goes on without an account through
+ * onAccountChecked(true); Cancel (showBack) calls onLoginDialogDismissed.
  * Arguments: isSignUp, isComingFromSplash, skipSignUp, showBack, isForceLogin, errorMsg, errorEmail.
  * It can be closed only with showBack or skipSignUp.
  */
@@ -59,7 +60,11 @@ public class LoginDialog extends DialogFragment {
         cancel.setOnClickListener(v -> {
             Dialog dialog = requireDialog();
             dismiss();
-            ((LoginDialogListener) requireActivity()).onLoginDialogDismissed(dialog);
+            if (args.getBoolean("skipSignUp")) {
+                ((LoginDialogListener) requireActivity()).onAccountChecked(true);
+            } else {
+                ((LoginDialogListener) requireActivity()).onLoginDialogDismissed(dialog);
+            }
         });
 
         next.setOnClickListener(v -> {

@@ -69,10 +69,7 @@ public class SplashRoutesTest {
         start.await("CompanyActivity");
         assertEquals(3, AppConstants.countryList.size());
 
-        CompanyActivity company = start.open(CompanyActivity.class);
-        ((EditText) company.findViewById(R.id.edtCompanyName)).setText("Moon Shop");
-        company.findViewById(R.id.btnSave).performClick();
-        start.returnResult(company);
+        saveCompany();
         start.await("PlanSubsciptionTimeTracker");
 
         PlanSubsciptionTimeTracker plans = start.open(PlanSubsciptionTimeTracker.class);
@@ -86,6 +83,38 @@ public class SplashRoutesTest {
         plans.findViewById(R.id.btnContinue).performClick();
         start.returnResult(plans);
         start.await("com.evdedor.MainActivity");
+    }
+
+    /** Saves a company on the company set-up screen that SplashActivity opened, and hands its result back. */
+    private void saveCompany() {
+        CompanyActivity company = start.open(CompanyActivity.class);
+        ((EditText) company.findViewById(R.id.edtCompanyName)).setText("Moon Shop");
+        company.findViewById(R.id.btnSave).performClick();
+        start.returnResult(company);
+    }
+
+    /** Sign-up "3": Skip goes on without an account, to the company set-up on a fresh install, later to the plan screen. */
+    @Test
+    public void skipSignUpGoesOnWithoutAccount() throws Exception {
+        start.backend.remoteConfig.put("pos_android_signup", "3");
+        start.launch();
+        skipSignUp();
+        start.await("CompanyActivity");
+        saveCompany();
+        continueTrial();
+        start.await("com.evdedor.MainActivity");
+
+        start.launch();
+        skipSignUp();
+        continueTrial();
+        start.await("com.evdedor.MainActivity");
+    }
+
+    private void skipSignUp() throws Exception {
+        start.await("LoginDialog");
+        TextView skip = start.showingDialog().findViewById(R.id.tv_cancel);
+        assertEquals("Skip", skip.getText().toString());
+        skip.performClick();
     }
 
     /** Signs the email up or in on the backend, as another device would; returns the user id. */
@@ -205,6 +234,11 @@ public class SplashRoutesTest {
     /** Launches with a company and no purchase: the plan screen's Continue, while trial days are left, goes on. */
     private void launchThroughTrial() throws Exception {
         start.launch();
+        continueTrial();
+    }
+
+    /** The plan screen that SplashActivity opens next: its Continue, while trial days are left, goes on. */
+    private void continueTrial() throws Exception {
         start.await("PlanSubsciptionTimeTracker");
         PlanSubsciptionTimeTracker plans = start.open(PlanSubsciptionTimeTracker.class);
         plans.findViewById(R.id.btnContinue).performClick();
