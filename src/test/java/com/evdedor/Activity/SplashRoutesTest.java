@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.evdedor.Settings.CompanyActivity;
 import com.evdedor.Settings.PlanSubsciptionTimeTracker;
 import com.evdedor.classes.AllFunction;
+import com.evdedor.classes.CompanyInfo;
 import com.evdedor.classes.CompanyLister;
 import com.evdedor.classes.FabricCrashlytics;
 import com.evdedor.posandroid.R;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import backend.BackendServer;
 import billing.PlayBilling;
@@ -147,9 +149,7 @@ public class SplashRoutesTest {
         start.await("com.evdedor.MainActivity");
 
         account("shop@moonpos.test", "secret");
-        start.backend.accounts.get("shop@moonpos.test").tables = new JSONObject()
-                .put("companies", new org.json.JSONArray().put(new JSONObject().put("pk", "COM-9").put("name", "Cloud Shop")
-                        .put("phone", "").put("currencyInfo", "$,USD")));
+        cloudCompany("shop@moonpos.test", "Cloud Shop");
         start.prefs.edit().clear().commit();
         start.launch();
         start.await("LoginDialog");
@@ -159,6 +159,37 @@ public class SplashRoutesTest {
         start.click(AlertDialog.BUTTON_POSITIVE);
         start.await("PlanSubsciptionTimeTracker");
         assertEquals("Cloud Shop", new CompanyLister().getCompanies(start.app, "", "ALL").get(0).getCompanyName());
+    }
+
+    /** Gives the account's cloud data one company. */
+    private void cloudCompany(String email, String name) throws Exception {
+        start.backend.accounts.get(email).tables = new JSONObject()
+                .put("companies", new org.json.JSONArray().put(new JSONObject().put("pk", "COM-9").put("name", name)
+                        .put("phone", "").put("currencyInfo", "$,USD")));
+    }
+
+    /** Download from the sync choice over local companies: the backup prompt's Skip, and its Backup after one backup, download. */
+    @Test
+    public void downloadOverLocalCompaniesGoesOnAfterBackupPrompt() throws Exception {
+        addCompany("Moon Shop");
+        for (int button : new int[]{AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            String email = "cloud" + button + "@moonpos.test";
+            start.prefs.edit().putString("current_user_id", account(email, "secret")).putString("current_user_email", email)
+                    .putBoolean("sync_status", false).commit();
+            cloudCompany(email, "Cloud Shop " + button);
+            launchThroughTrial();
+            Intent plans = shadowOf(start.splash).peekNextStartedActivity();
+            start.await("Download");
+            start.click(AlertDialog.BUTTON_POSITIVE);
+            start.await("We recommend to take backup");
+            start.click(button);
+            start.await(() -> shadowOf(start.splash).peekNextStartedActivity() != plans, "the plan screen after the download");
+            assertEquals("[Cloud Shop " + button + "]", new CompanyLister().getCompanies(start.app, "", "ALL").stream()
+                    .map(CompanyInfo::getCompanyName).collect(Collectors.toList()).toString());
+            continueTrial();
+            start.await("com.evdedor.MainActivity");
+        }
+        assertEquals(1, new File(AllFunction.getDefaultBackupFolder(start.app)).list().length);
     }
 
     /** (c) A stored user id that the server does not know: the forced login with the server's message. */
