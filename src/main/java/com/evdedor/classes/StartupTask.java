@@ -112,8 +112,8 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
                             String amounttype = itemTax.getAmountType();
                             String appliedAmount = itemTax.getAppliedType();
 
-                            // Rates may use a comma as the decimal separator. This pass normalises
-                            // it before parsing.
+                            // Rates may use a comma as the decimal separator. Each of the three
+                            // passes normalises it before parsing.
                             taxcode = taxcode.replace(",", ".");
 
                             // Applied type "2" is treated as already contained in the price.
@@ -142,6 +142,7 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
                             String taxcode = itemTax.getRate();
                             String amounttype = itemTax.getAmountType();
                             String appliedAmount = itemTax.getAppliedType();
+                            taxcode = taxcode.replace(",", ".");
 
                             if (appliedAmount != null && appliedAmount.equalsIgnoreCase("2")) {
 
@@ -167,6 +168,7 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
                             String taxcode = itemTax.getRate();
                             String amounttype = itemTax.getAmountType();
                             String appliedAmount = itemTax.getAppliedType();
+                            taxcode = taxcode.replace(",", ".");
 
                             // Types null, empty or "1" are added on top. Percentages apply to the
                             // net. A flat amount is scaled by net over gross, so 5 on net 100 and

@@ -125,6 +125,24 @@ public class StartupTaskTest {
     }
 
     @Test
+    public void taxRatesWithADecimalCommaGiveTheTotalsOfRatesWithAPoint() throws Exception {
+        for (String separator : new String[]{",", "."}) {
+            String id = separator.equals(",") ? "COMMA" : "POINT";
+            invoice(id, "210", "", "");
+            line(id, id + "-L1", "107.5", "1", id + "-IN");
+            line(id, id + "-L2", "100", "1", id + "-ADD");
+            tax(id + "-IN", "7" + separator + "5", "P", "2");
+            tax(id + "-ADD", "2" + separator + "5", "P", "1");
+        }
+
+        runStartupTask();
+
+        // 107.5 holds 7.5% (7.5); 2.5% of the other line's 100 is added.
+        assertTotals("COMMA", 207.5, 210);
+        assertTotals("POINT", 207.5, 210);
+    }
+
+    @Test
     public void lineAndInvoiceDiscountsArePercentOrFlatFromRecordsElseFromTheInvoiceFields() throws Exception {
         invoice("C", "200", "", "");
         line("C", "LC", "100", "2", "");
