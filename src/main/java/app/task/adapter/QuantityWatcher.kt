@@ -18,8 +18,8 @@ internal class QuantityWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
-     * Unlike discount, quantity is parsed in the debounced job, as it starts; a newer edit
-     * cancels only its pending refresh.
+     * Unlike discount, quantity is parsed in the debounced job, which starts at once on the main
+     * thread; a newer edit cancels only its pending refresh.
      */
     override fun afterTextChanged(s: Editable?) {
 
@@ -28,7 +28,7 @@ internal class QuantityWatcher(
         taskAdapter.job?.let { if (it.isActive) it.cancel() }
 
         val delay = if (taskAdapter.delayFlag == "Y") taskAdapter.delayMillis else 100L
-        taskAdapter.job = CoroutineScope(Dispatchers.Main).launch {
+        taskAdapter.job = CoroutineScope(Dispatchers.Main.immediate).launch {
             quantityDelay(delay, s, taskLineList, taskAdapter, holder)
         }
     }

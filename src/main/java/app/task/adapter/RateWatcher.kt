@@ -18,8 +18,8 @@ internal class RateWatcher(
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     /**
-     * Rate is parsed in the debounced job, as it starts; a newer edit cancels only its pending
-     * refresh.
+     * Rate is parsed in the debounced job, which starts at once on the main thread; a newer edit
+     * cancels only its pending refresh.
      */
     override fun afterTextChanged(s: Editable?) {
 
@@ -29,6 +29,6 @@ internal class RateWatcher(
 
         val delay = if (taskAdapter.delayFlag == "Y") taskAdapter.delayMillis else 100L
         taskAdapter.job =
-            CoroutineScope(Dispatchers.Main).launch { rateDelay(delay, s, taskLineList, taskAdapter, holder) }
+            CoroutineScope(Dispatchers.Main.immediate).launch { rateDelay(delay, s, taskLineList, taskAdapter, holder) }
     }
 }

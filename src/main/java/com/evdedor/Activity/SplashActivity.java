@@ -132,7 +132,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         , BackupRestoreEvents.BackupRestoreEventListener, BackupPromptDialog.BackupPromptListener, LoginDialog.LoginDialogListener, AutoBackupDialog.AutoBackupListener {
     /**
      * Static so the restore callbacks can reach the stream opened in onActivityResult.
-     * restoreDatabaseFromStream reads it to the end without resetting it, so one stream serves one
+     * restoreDatabaseFromStream reads it to the end and closes it, so one stream serves one
      * restore.
      */
     public static InputStream restoreStream;
@@ -603,6 +603,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                             CompanyDatabase db = new CompanyDatabase(SplashActivity.this);
                                             db.open();
                                             int resultCount = db.getCompanyCount();
+                                            db.close();
                                             // The current database is copied aside only when it
                                             // holds at least one company.
                                             if (resultCount > 0) {
@@ -1577,14 +1578,13 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
     }
 
     /**
-     * Deletes the database file, creates the directory if needed, then writes restoreStream into
-     * its place. Errors are only logged.
+     * Creates the directory if needed, writes restoreStream to a file beside the database and
+     * closes both, then puts that file in the database's place. An error is only logged; it
+     * leaves the database as it was.
      */
     public void restoreDatabaseFromStream() {
-        // Delete the existing database
         File dbFile = getDatabasePath("MoonBook2.db");
-        boolean isDeleted = dbFile.delete();
-        android.util.Log.i("dBdeleted", "" + isDeleted);
+        File restoredFile = new File(dbFile.getPath() + ".restore");
 
         // Ensure the directory exists
         File directory = dbFile.getParentFile();
@@ -1592,20 +1592,25 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             directory.mkdirs();
         }
 
-        try {
-            // Open the output stream for the new database
-            OutputStream outputStream = new FileOutputStream(dbFile);
+        try (InputStream inputStream = restoreStream;
+             // Open the output stream for the new database
+             OutputStream outputStream = new FileOutputStream(restoredFile)) {
             byte[] buffer = new byte[1024];
             int offset;
 
             // Read from restoreStream and write to the output stream
-            while ((offset = restoreStream.read(buffer)) != -1) {
+            while ((offset = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, offset);
             }
 
             // Close the output stream
             outputStream.close();
+            // Delete the existing database
+            boolean isDeleted = dbFile.delete();
+            android.util.Log.i("dBdeleted", "" + isDeleted);
+            restoredFile.renameTo(dbFile);
         } catch (Exception e) {
+            restoredFile.delete();
             android.util.Log.e("deleteDBandcopyNew", "InputStreamToFile exception: " + e.getMessage());
         }
     }
@@ -1669,11 +1674,12 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         final String column = "_data";
         final String[] projection = {column};
         String[] projection1 = {MediaStore.MediaColumns.DISPLAY_NAME};
-        Cursor cursor1 = getContentResolver().query(uri, projection1, null, null, null);
-        if (cursor1 != null && cursor1.moveToFirst()) {
-            int columnIndex = cursor1.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
-            if (columnIndex >= 0) {
-                return cursor1.getString(columnIndex);
+        try (Cursor cursor1 = getContentResolver().query(uri, projection1, null, null, null)) {
+            if (cursor1 != null && cursor1.moveToFirst()) {
+                int columnIndex = cursor1.getColumnIndexOrThrow(MediaStore.MediaColumns.DISPLAY_NAME);
+                if (columnIndex >= 0) {
+                    return cursor1.getString(columnIndex);
+                }
             }
         }
 
@@ -1911,6 +1917,10 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             progressDialog.dismiss();
         }
         unregisterReceiver(syncReceiver);
+        // Null when the schema check returned before the client was built.
+        if (installReferrerClient != null) {
+            installReferrerClient.endConnection();
+        }
     }
 
     @Override
@@ -2166,7 +2176,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     weekStart.setTime(date);
                     // Steps back to the first day of the week. For example, with Sunday first and
                     // today a Wednesday, DAY_OF_WEEK 4 minus 1 moves 3 days back.
-                    weekStart.add(Calendar.DAY_OF_MONTH, -(weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek()));
+                    weekStart.add(Calendar.DAY_OF_MONTH, -((weekStart.get(Calendar.DAY_OF_WEEK) - weekStart.getFirstDayOfWeek() + 7) % 7));
                     // Calendar months are zero-based, hence the +1. There is no zero padding, so
                     // day 3 of the second month gives "3-2-" followed by the year.
                     String weekStartDate = weekStart.get(Calendar.DAY_OF_MONTH) + "-" + (weekStart.get(Calendar.MONTH) + 1) + "-" + weekStart.get(Calendar.YEAR);
@@ -2209,7 +2219,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
 
 
                         // Target size by screen density: 4.0 and up gives 155x99, 3.0 up 116x74,
-                        // 2.0 up 77x49, 1.5 up 38x24, and below 1.5 58x37. For example a density
+                        // 2.0 up 77x49, 1.5 up 58x37, and below 1.5 38x24. For example a density
                         // of 2.75 gives 77x49.
                         if (density >= 4.0) {
                             width = 155;
@@ -2221,11 +2231,11 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                             width = 77;
                             height = 49;
                         } else if (density >= 1.5) {
-                            width = 38;
-                            height = 24;
-                        } else {
                             width = 58;
                             height = 37;
+                        } else {
+                            width = 38;
+                            height = 24;
                         }
 
                         try {

@@ -79,8 +79,8 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
 
                 for (int k = 0; k < lineItems.size(); k++) {
 
-                    // This is the line's gross amount. A zero gross makes the flat shares below
-                    // divide by zero.
+                    // This is the line's gross amount. The flat shares below are scaled by it,
+                    // and a zero gross leaves them as they are.
                     double lineamountitem = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
                     double lineamounttotal = Double.parseDouble(String.valueOf(lineItems.get(k).price)) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
                     subtotal = subtotal + lineamounttotal;
@@ -172,7 +172,7 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
 
                             // Types null, empty or "1" are added on top. Percentages apply to the
                             // net. A flat amount is scaled by net over gross, so 5 on net 100 and
-                            // gross 110 gives about 4.55.
+                            // gross 110 gives about 4.55; on a zero gross it is taken as it is.
                             if (appliedAmount == null || appliedAmount.equalsIgnoreCase("") || appliedAmount.equalsIgnoreCase("1")) {
 
                                 if (amounttype.equalsIgnoreCase("P")) {
@@ -181,7 +181,7 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
 
                                 } else {
 
-                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * tempsubtotallineamount / lineamountitem);
+                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * (lineamountitem == 0 ? 1 : tempsubtotallineamount / lineamountitem));
                                 }
                             }
                         }
@@ -206,7 +206,7 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
                         } else {
                             linediscountamount = Double.parseDouble(discountDetail.value);
                             tempsubtotallineamount = Double.parseDouble(lineItems.get(k).price) * Double.parseDouble(String.valueOf(lineItems.get(k).quantity));
-                            linediscountamount = (linediscountamount * tempsubtotallineamount) / lineamountitem;
+                            linediscountamount = lineamountitem == 0 ? linediscountamount : (linediscountamount * tempsubtotallineamount) / lineamountitem;
                         }
 
                         lineitemdiscountamount = lineitemdiscountamount + linediscountamount;
@@ -277,9 +277,12 @@ public class StartupTask extends BackgroundTask<Void, Void, Void> {
                         }
 
                         for (int k = 0; k < ticketNumberArray.length; k++) {
-                            // For each tax code, the invoice's first matching used-tax row is
-                            // copied onto the credit note.
+                            // For each tax code, the invoice's used-tax row of this line is
+                            // copied onto the credit note, so lines sharing a code keep one each.
                             ArrayList<UsedTaxRecord> utl = usedTaxLoader.getUsedTaxes(activity, invoices.get(i).id, "usedtaxtoinvoice", ticketNumberArray[k]);
+                            for (int u = utl.size() - 1; u >= 0; u--) {
+                                if (!lineItems.get(m).id.equals(utl.get(u).lineItemId)) utl.remove(u);
+                            }
                             if (utl != null && utl.size() > 0){
 
                                 SettingsTable.insertUsedTax("UTAX-"+ UUID.randomUUID().toString(),"",prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"),CreditNuid,"","","",ticketNumberArray[k],Double.parseDouble(utl.get(0).taxAmount),utl.get(0).taxUid,utl.get(0).taxTitle,utl.get(0).collectiveName,"",updatedatetime,userId,Long.parseLong(updatedatetime),"", AppConstants.RECORD_SOURCE,false,utl.get(0).lineItemId,"",0,0,utl.get(0).getExtraData(),utl.get(0).getCustomData());

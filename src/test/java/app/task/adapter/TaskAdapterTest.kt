@@ -75,6 +75,12 @@ class TaskAdapterTest {
         advance(1)
         assertEquals(money(6.0), view<TextView>(0, R.id.tvAmount).text.toString())
         assertEquals(money(10.0), total.text.toString())
+        // Edits in one turn of the main loop: each line value is stored before the next edit cancels its job.
+        field(1, R.id.edtQuantity).setText("3")
+        field(1, R.id.edtRate).setText("2")
+        field(1, R.id.edtDiscount).setText("0")
+        advance(500)
+        assertEquals(money(12.0), total.text.toString())
     }
 
     @Test

@@ -38,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -324,6 +326,17 @@ public class SplashRoutesTest {
         typeAndNext("secret");
         start.await(() -> new CompanyLister().getCompanies(start.app, "", "ALL").isEmpty(), "the restored database");
         assertArrayEquals(Files.readAllBytes(backup.toPath()), Files.readAllBytes(db.toPath()));
+
+        // A stream that fails to read leaves the database as it was.
+        byte[] before = Files.readAllBytes(db.toPath());
+        SplashActivity.restoreStream = new InputStream() {
+            @Override
+            public int read() throws IOException {
+                throw new IOException("unreadable");
+            }
+        };
+        start.splash.restoreBackupFile(backup.getPath());
+        assertArrayEquals(before, Files.readAllBytes(db.toPath()));
     }
 
     /** (h) Without the server: remote config fails and its defaults apply; offline, startup goes on to the company set-up. */

@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 
 import database.SettingsStore;
 
@@ -77,20 +79,22 @@ public class StartupTaskTest {
 
     @Test
     public void anInvoiceWithLineItemsGetsAnAppliedCreditNoteWithItsLinesAndUsedTaxes() throws Exception {
-        invoice("INV-1", "270", "", "");
+        invoice("INV-1", "286", "", "");
         line("INV-1", "L1", "100", "1", "VAT");
-        line("INV-1", "L2", "80", "2", "");
+        line("INV-1", "L2", "80", "2", "VAT");
         tax("VAT", "10", "P", "1");
-        db.execSQL("INSERT INTO used_taxes (id, taxCode, taxAmount, taxUid, taxTitle, lineItemId) VALUES (?, ?, ?, ?, ?, ?)",
-                new Object[]{"U1", "VAT", 10.0, "T-1", "VAT", "L1"});
-        db.execSQL("INSERT INTO links VALUES (?, ?, ?, 0)", new Object[]{"usedtaxtoinvoice", "INV-1", "U1"});
+        for (String line : new String[]{"L1", "L2"}) {
+            db.execSQL("INSERT INTO used_taxes (id, taxCode, taxAmount, taxUid, taxTitle, lineItemId) VALUES (?, ?, ?, ?, ?, ?)",
+                    new Object[]{"U-" + line, "VAT", line.equals("L1") ? 10.0 : 16.0, "T-1", "VAT", line});
+            db.execSQL("INSERT INTO links VALUES (?, ?, ?, 0)", new Object[]{"usedtaxtoinvoice", "INV-1", "U-" + line});
+        }
         invoice("INV-2", "50", "", "");
 
         runStartupTask();
 
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "credit_notes"));
-        // Gross 100 + 2 x 80 = 260, plus 10% added on the first line.
-        assertTotals("INV-1", 260, 270);
+        // Gross 100 + 2 x 80 = 260, plus 10% added on each line.
+        assertTotals("INV-1", 260, 286);
         ContentValues note = creditNoteOf("INV-1");
         assertEquals("Applied", note.getAsString("status"));
         assertEquals("1", note.getAsString("referenceNumber"));
@@ -99,9 +103,11 @@ public class StartupTaskTest {
         assertEquals(2, new LineItemLoader().getLineItems(activity, creditId).size());
         assertEquals(2, new LineItemLoader().getLineItems(activity, "INV-1").size());
         ArrayList<UsedTaxRecord> taxes = new UsedTaxLoader().getUsedTaxes(activity, creditId, SettingsStore.USED_TAX_LINK, "VAT");
-        assertEquals(1, taxes.size());
-        assertEquals(10.0, Double.parseDouble(taxes.get(0).taxAmount), 1e-9);
-        assertEquals("L1", taxes.get(0).lineItemId);
+        // Each line's own used-tax row is copied, once.
+        ArrayList<String> copied = new ArrayList<>();
+        for (UsedTaxRecord used : taxes) copied.add(used.lineItemId + " " + Double.parseDouble(used.taxAmount));
+        Collections.sort(copied);
+        assertEquals(Arrays.asList("L1 10.0", "L2 16.0"), copied);
     }
 
     @Test
@@ -114,6 +120,9 @@ public class StartupTaskTest {
         line("B", "LB", "110", "1", "IF,AF");
         tax("IF", "10", "F", "2");
         tax("AF", "5", "F", "");
+        invoice("G", "3", "", "");
+        line("G", "LG", "0", "1", "AF");
+        discount("7", "LG", "0", "2");
 
         runStartupTask();
 
@@ -122,6 +131,8 @@ public class StartupTaskTest {
         // 110 holds a flat 10: the flat 5 is scaled by 100 / 110.
         assertTotals("B", 110, 110 + 5 * 100 / 110.0);
         assertEquals("2", creditNoteOf("B").getAsString("referenceNumber"));
+        // A free line takes its flat tax and flat discount as they are.
+        assertTotals("G", -2, 3);
     }
 
     @Test

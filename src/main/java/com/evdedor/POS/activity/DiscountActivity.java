@@ -291,6 +291,10 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                         database.deleteDiscounts(deletingDiscountPks);
                         database.close();
                         dataChanged = true;
+                        // A deleted discount is no longer the one the form updates; a save inserts it anew.
+                        if (selectedDiscount != null && pkToDelete.contains(selectedDiscount.pk)) {
+                            selectedDiscount = null;
+                        }
                         pkToDelete = new ArrayList<>();
                         refreshDiscounts(true);
                     } else {
