@@ -3,6 +3,7 @@ package language;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.InputStream;
@@ -10,14 +11,12 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
-import concurrency.BackgroundTask;
-
 /**
  * Loads the texts of the language in pref "selected_language" from assets/language/<code>.properties
  * ("en" when there is no such file) into the prefs under their keys ("AlertKey", "OkeyKey", ...),
  * then calls onComplete on the main thread.
  */
-public class LanguageChooserTask extends BackgroundTask<Void, Void, Void> {
+public class LanguageChooserTask extends AsyncTask<Void, Void, Void> {
     public interface LanguageChooserListener {
         void onComplete();
     }

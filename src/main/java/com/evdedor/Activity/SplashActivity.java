@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -46,6 +47,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -73,10 +75,6 @@ import com.evdedor.posandroid.R;
 import cloudsync.CloudSyncDialog;
 
 import login.LoginDialog;
-
-import concurrency.BackgroundTask;
-
-import imageloading.ImageRequestOptions;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -2200,7 +2198,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
      * custom_image is set, it also stores a base64 image under the same key plus "_IMG". Each
      * entry is applied on its own, so an error in one ends the loop while earlier entries stay.
      */
-    private class PaymentDetailsTask extends BackgroundTask<Void, Void, Void> {
+    private class PaymentDetailsTask extends AsyncTask<Void, Void, Void> {
         @Override
         public Void doInBackground(Void... voids) {
 
@@ -2242,7 +2240,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                             // A blocking load, which is why this runs in doInBackground; a failed
                             // image skips only the image.
                             Bitmap bitmap = Glide.with(SplashActivity.this).asBitmap().load(custom_image)
-                                    .apply(new ImageRequestOptions().override(width, height)).submit().get();
+                                    .apply(new RequestOptions().override(width, height)).submit().get();
                             byte[] byteArray = AllFunction.compressBitmap(SplashActivity.this,bitmap);
                             imgBase64 = AllFunction.encodeBase64(byteArray, 0);
                             editor.putString(companyId + "_" + payDetail.getString("type") + "_IMG", imgBase64);

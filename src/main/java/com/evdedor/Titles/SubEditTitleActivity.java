@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuItemCompat;
 
 import com.evdedor.StatusBarActivity;
@@ -20,7 +21,6 @@ import com.evdedor.posandroid.R;
 
 import constants.AppConstants;
 import database.SettingsStore;
-import res.ColorResolver;
 
 /**
  * Edits one title. The text is saved to the settings store and to preferences under the key from
@@ -107,7 +107,7 @@ public class SubEditTitleActivity extends StatusBarActivity {
 		getMenuInflater().inflate(R.menu.main, menu);
 		menu.findItem(R.id.action_done).setVisible(true);
 		if (prefs.getString("themeSelectedColor", "").equals(AllFunction.lightThemeColor)) {
-			ColorStateList csl = ColorResolver.getColorStateList(this, R.color.black);
+			ColorStateList csl = ContextCompat.getColorStateList(this, R.color.black);
 			MenuItemCompat.setIconTintList(menu.findItem(R.id.action_done), csl);
 			getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
 		}

@@ -3,6 +3,7 @@ package com.evdedor.classes;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.evdedor.BackupRestore.BackupListActivity;
@@ -14,13 +15,12 @@ import java.util.UUID;
 
 import constants.AppConstants;
 import database.SettingsStore;
-import concurrency.BackgroundTask;
 
 /**
  * For every loaded invoice that has line items, this writes a credit note. The note copies the
  * invoice's line items and used taxes and is linked back to the invoice.
  */
-public class StartupTask extends BackgroundTask<Void, Void, Void> {
+public class StartupTask extends AsyncTask<Void, Void, Void> {
 	ArrayList<InvoiceRecord> invoices;
     private SharedPreferences prefs;
 	Activity activity;
