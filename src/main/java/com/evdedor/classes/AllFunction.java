@@ -97,13 +97,6 @@ public class AllFunction {
         builder.show();
     }
 
-    public void showAlert(Context ctx, String title, String message, String positiveText, String negativeText,
-                          boolean b1, boolean b2, String neutralText, DialogInterface.OnClickListener onPositive,
-                          DialogInterface.OnClickListener onNegative, DialogInterface.OnClickListener onNeutral,
-                          boolean cancelable) {
-        showAlertDialog(ctx, title, message, positiveText, negativeText, b1, b2, neutralText, onPositive, onNegative, onNeutral, cancelable);
-    }
-
     private static boolean hasButton(String text) {
         return text != null && !text.isEmpty() && !text.equals("no");
     }
@@ -117,10 +110,6 @@ public class AllFunction {
         } catch (ParseException e) {
             return 0.0;
         }
-    }
-
-    public static double parseAmount(Locale locale, String text) {
-        return parseLocaleDouble(locale, text);
     }
 
     /** "currencyCode,country,language" of the device locale, e.g. "USD,US,en". */

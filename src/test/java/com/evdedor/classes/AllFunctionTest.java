@@ -37,7 +37,6 @@ public class AllFunctionTest {
     public void parsesTextAsTypedInTheLocale() {
         assertEquals(12.5, AllFunction.parseLocaleDouble(Locale.GERMANY, "12,5"), 0);
         assertEquals(12.5, AllFunction.parseLocaleDouble(Locale.US, "12.5"), 0);
-        assertEquals(12.5, AllFunction.parseAmount(new Locale("de", "DE"), "12,5"), 0);
     }
 
     @Test
@@ -54,12 +53,12 @@ public class AllFunctionTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        functions.showAlert(activity, "Restore", "Sure?", "Yes", "No", false, true, "Later", record, record, record, true);
+        functions.showAlertDialog(activity, "Restore", "Sure?", "Yes", "No", false, true, "Later", record, record, record, true);
         alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(View.VISIBLE, alert.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        functions.showAlert(activity, "Restore", "Sure?", "Yes", "No", false, true, "Later", record, record, record, true);
+        functions.showAlertDialog(activity, "Restore", "Sure?", "Yes", "No", false, true, "Later", record, record, record, true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

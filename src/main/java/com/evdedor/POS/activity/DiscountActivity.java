@@ -298,7 +298,7 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                         pkToDelete = new ArrayList<>();
                         refreshDiscounts(true);
                     } else {
-                        functions.showAlert(DiscountActivity.this, prefs.getString("AlertKey", "Alert"), "No any Discount selected.", prefs.getString("OkeyKey", "OK"), "no", false, false, "no",
+                        functions.showAlertDialog(DiscountActivity.this, prefs.getString("AlertKey", "Alert"), "No any Discount selected.", prefs.getString("OkeyKey", "OK"), "no", false, false, "no",
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.cancel();
@@ -316,7 +316,7 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                 // The company is reloaded first so that one set up in CompanyActivity since this
                 // screen opened is picked up.
                 if (companyInfoArrayList.size() == 0) {
-                    functions.showAlert(DiscountActivity.this, prefs.getString("AlertKey", "Alert"), prefs.getString("SetupCompanyKey", "Kindly first setup company info"),
+                    functions.showAlertDialog(DiscountActivity.this, prefs.getString("AlertKey", "Alert"), prefs.getString("SetupCompanyKey", "Kindly first setup company info"),
                             prefs.getString("SetupKey", "Setup"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -338,28 +338,28 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                     // Checks run in this order: both fields blank, name blank, value blank, then
                     // the percentage range. Only the first failing check is reported.
                     if (nameField.getText().toString().trim().equalsIgnoreCase("") && discountField.getText().toString().trim().equalsIgnoreCase("")) {
-                        functions.showAlert(DiscountActivity.this, "Alert", "Name and value cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
+                        functions.showAlertDialog(DiscountActivity.this, "Alert", "Name and value cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }, null, null, false);
                     }else if (nameField.getText().toString().trim().equalsIgnoreCase("")) {
-                        functions.showAlert(DiscountActivity.this, "Alert", "Name cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
+                        functions.showAlertDialog(DiscountActivity.this, "Alert", "Name cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }, null, null, false);
                     }  else if (discountField.getText().toString().trim().equalsIgnoreCase("")) {
-                        functions.showAlert(DiscountActivity.this, "Alert", "Value cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
+                        functions.showAlertDialog(DiscountActivity.this, "Alert", "Value cannot be blank.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         }, null, null, false);
-                    } else if (percentToggle.getText().toString().equalsIgnoreCase("%") && (AllFunction.parseAmount(new Locale(languagecode,countrycode), discountField.getText().toString().trim()) > 100 || AllFunction.parseAmount(new Locale(languagecode,countrycode), discountField.getText().toString().trim()) < 0)) {
-                        functions.showAlert(DiscountActivity.this, "Alert", "Discount must be less than or equal to 100%.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
+                    } else if (percentToggle.getText().toString().equalsIgnoreCase("%") && (AllFunction.parseLocaleDouble(new Locale(languagecode,countrycode), discountField.getText().toString().trim()) > 100 || AllFunction.parseLocaleDouble(new Locale(languagecode,countrycode), discountField.getText().toString().trim()) < 0)) {
+                        functions.showAlertDialog(DiscountActivity.this, "Alert", "Discount must be less than or equal to 100%.", "OK", "", false, false, "", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -381,12 +381,12 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                         if (selectedDiscount != null) {
                             // The value is stored as the text of the parsed double, e.g. "12,5" is
                             // saved as "12.5".
-                            database.updateDiscount(selectedDiscount.pk, nameField.getText().toString(), String.valueOf(AllFunction.parseAmount(new Locale(languagecode,countrycode), discountField.getText().toString().trim())), type, prefs.getString(AppConstants.companyPkKey, "1"), prefs.getString("current_user_id", ""), AppConstants.deviceId, false);
+                            database.updateDiscount(selectedDiscount.pk, nameField.getText().toString(), String.valueOf(AllFunction.parseLocaleDouble(new Locale(languagecode,countrycode), discountField.getText().toString().trim())), type, prefs.getString(AppConstants.companyPkKey, "1"), prefs.getString("current_user_id", ""), AppConstants.deviceId, false);
                             selectedDiscount = null;
                         } else {
                             String pk = "DIS-"+ UUID.randomUUID().toString();
                             String name = nameField.getText().toString();
-                            database.insertDiscount(pk, name, String.valueOf(AllFunction.parseAmount(new Locale(languagecode,countrycode), discountField.getText().toString().trim())), type, prefs.getString(AppConstants.companyPkKey, "1"), prefs.getString("current_user_id", ""), AppConstants.deviceId, false);
+                            database.insertDiscount(pk, name, String.valueOf(AllFunction.parseLocaleDouble(new Locale(languagecode,countrycode), discountField.getText().toString().trim())), type, prefs.getString(AppConstants.companyPkKey, "1"), prefs.getString("current_user_id", ""), AppConstants.deviceId, false);
                         }
                         database.close();
                         dataChanged = true;
