@@ -238,18 +238,18 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             }
         }
 
-        Intent oldIntent;
+        Intent intent;
         // Tablets get their own main activity; both get the same extra and flag.
         if (AllFunction.isTablet(SplashActivity.this)) {
-            oldIntent = new Intent(SplashActivity.this, TabletActivity.class);
+            intent = new Intent(SplashActivity.this, TabletActivity.class);
         } else {
-            oldIntent = new Intent(SplashActivity.this, MainActivity.class);
+            intent = new Intent(SplashActivity.this, MainActivity.class);
         }
         if (isComingFromSplash) {
-            oldIntent.putExtra("isComingFrom", "Splash");
+            intent.putExtra("isComingFrom", "Splash");
         }
-        oldIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        startActivity(oldIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
         finish();
     }
 
@@ -369,12 +369,12 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
      */
     private void checkCloudSyncChoice() {
         new CloudSyncChoiceDialog(SplashActivity.this, false, (choice, option) -> {
-            ArrayList<CompanyInfo> listOfTab2 = new CompanyLister().getCompanies(SplashActivity.this, "", "ALL");
-            if (choice.equalsIgnoreCase("1") && !listOfTab2.isEmpty()) {
+            ArrayList<CompanyInfo> localCompanies = new CompanyLister().getCompanies(SplashActivity.this, "", "ALL");
+            if (choice.equalsIgnoreCase("1") && !localCompanies.isEmpty()) {
                 if (!backupPromptDialog.isAdded()) {
                     backupPromptDialog.show(fragmentManager, "Alert_Dialog_Fragment");
                 }
-            } else if (choice.equalsIgnoreCase("1") && listOfTab2.isEmpty()) {
+            } else if (choice.equalsIgnoreCase("1") && localCompanies.isEmpty()) {
                 new SyncTransferTask(SplashActivity.this, false, (status, storage) -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sync_status", true);
@@ -387,7 +387,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     AllFunction.startSyncService(SplashActivity.this, "DOWNLOAD", 101);
                     openMainScreen(false);
                 });
-            } else if (choice.equalsIgnoreCase("0") && !listOfTab2.isEmpty()) {
+            } else if (choice.equalsIgnoreCase("0") && !localCompanies.isEmpty()) {
                 // Unlike the download branches, the upload leaves last_sync_date and
                 // syncStatusValue untouched.
                 new SyncTransferTask(SplashActivity.this, false, (status, storage) -> {
@@ -396,7 +396,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     AllFunction.startSyncService(SplashActivity.this, "UPLOAD", 101);
                     openMainScreen(false);
                 });
-            } else if (choice.equalsIgnoreCase("0") && listOfTab2.isEmpty()) {
+            } else if (choice.equalsIgnoreCase("0") && localCompanies.isEmpty()) {
                 new SyncTransferTask(SplashActivity.this, false, (status, storage) -> {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("sync_status", true);
@@ -511,15 +511,14 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             }
         } else {
             // Offline no version check runs, and startup continues through PaymentDetailsTask.
-            SignInTask task = new SignInTask(getApplicationContext(), "", "", "", "true", false, new SignInTask.SignInListener() {
+            new SignInTask(getApplicationContext(), "", "", "", "true", false, new SignInTask.SignInListener() {
                 @Override
                 public void onSignIn(int statusCode, String message, String userId) {
 
                 }
             });
 
-            PaymentDetailsTask paymentDetails = new PaymentDetailsTask();
-            paymentDetails.execute();
+            new PaymentDetailsTask().execute();
         }
     }
 
@@ -563,7 +562,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
      * dot-separated parts of the name must equal AppConstants.backupExtension. For example
      * "Shop.<ext>" passes, while a name without a dot does not.
      */
-    private void showRestoreConfirmDialog(InputStream finalInputStream1, String fileName) {
+    private void showRestoreConfirmDialog(InputStream inputStream, String fileName) {
         restoreFileName = fileName;
         allFunction.showAlertDialog(SplashActivity.this, prefs.getString("RestoreTitleKey", "Restore File"),
                 prefs.getString("RestoreFileKey", "Are you sure you want to restore file?"), prefs.getString("YesKey", "Yes"),
@@ -583,10 +582,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                     SharedPreferences.Editor editor = prefs.edit();
                                     // COMPANY is blanked before the database is replaced.
                                     editor.putString("COMPANY", "");
-                                    new AllFunction(SplashActivity.this);
                                     editor.apply();
                                     AllFunction.logAnalyticsEvent(SplashActivity.this, AnalyticsKeys.propertyKeys.getRestoreKey());
-                                    progressDialog = new ProgressDialog(SplashActivity.this);
                                     progressDialog = ProgressDialog.show(SplashActivity.this, "", prefs.getString("PleaseWaitMsg", "Please wait..."));
                                     progressDialog.setCancelable(false);
                                     progressDialog.show();
@@ -618,9 +615,9 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
 
                                     // These run at once on the UI thread, before the timer fires
                                     // and the database is swapped.
-                                    SharedPreferences.Editor sharedPreferences = prefs.edit();
-                                    sharedPreferences.putString(AllFunction.getPrefKey(SplashActivity.this, "Dashboard_DateFilter"), getResources().getString(R.string.menu_all));
-                                    sharedPreferences.apply();
+                                    SharedPreferences.Editor dateFilterEditor = prefs.edit();
+                                    dateFilterEditor.putString(AllFunction.getPrefKey(SplashActivity.this, "Dashboard_DateFilter"), getResources().getString(R.string.menu_all));
+                                    dateFilterEditor.apply();
 
                                     try {
                                         AllFunction.setDataReady(SplashActivity.this, false);
@@ -651,7 +648,6 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                             }
                                         }, null, null, false);
                             }
-                            AllFunction allF = new AllFunction(SplashActivity.this);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -904,7 +900,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             passwordDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             passwordDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
 
-            EditText et_Email = passwordDialog.findViewById(R.id.et_email);
+            EditText passwordField = passwordDialog.findViewById(R.id.et_email);
             TextView cancel = passwordDialog.findViewById(R.id.tv_cancel);
             TextView next = passwordDialog.findViewById(R.id.tv_next);
             ImageView resend = passwordDialog.findViewById(R.id.imgv_resent_otp);
@@ -912,17 +908,17 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
 
             cancel.setText(prefs.getString("CancelKey", "Cancel"));
             next.setText(prefs.getString("NextKey", "Next"));
-            et_Email.setHint(prefs.getString("VerifyMessageKey", "Enter Password"));
+            passwordField.setHint(prefs.getString("VerifyMessageKey", "Enter Password"));
             tvTitle.setText(prefs.getString("RestoreDataPassVarifyTitle", "Enter Moon id password for restore backup"));
             resend.setVisibility(View.GONE);
-            et_Email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
             cancel.setOnClickListener(v -> passwordDialog.dismiss());
 
-            et_Email.setOnEditorActionListener((v, actionId, event) -> {
+            passwordField.setOnEditorActionListener((v, actionId, event) -> {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!et_Email.getText().toString().isEmpty()) {
-                        verifyRestorePassword(et_Email.getText().toString().trim());
+                    if (!passwordField.getText().toString().isEmpty()) {
+                        verifyRestorePassword(passwordField.getText().toString().trim());
                     } else {
                         allFunction.showAlertDialog(SplashActivity.this, prefs.getString("AlertKey", "Alert"),
                                 prefs.getString("EmptyPasswordKey", "Please enter password."), prefs.getString("OkeyKey", "OK"),
@@ -939,8 +935,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             });
 
             next.setOnClickListener(v -> {
-                if (!et_Email.getText().toString().isEmpty()) {
-                    verifyRestorePassword(et_Email.getText().toString().trim());
+                if (!passwordField.getText().toString().isEmpty()) {
+                    verifyRestorePassword(passwordField.getText().toString().trim());
                 } else {
 
                     allFunction.showAlertDialog(SplashActivity.this, prefs.getString("AlertKey", "Alert"),
@@ -1025,8 +1021,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            PaymentDetailsTask task = new PaymentDetailsTask();
-                            task.execute();
+                            new PaymentDetailsTask().execute();
                         }
                     });
 
@@ -1034,11 +1029,11 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             alertDialog.show();
 
             // The buttons exist only after show(), so they are styled after it.
-            Button negButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            negButton.setAllCaps(false);
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            button.setAllCaps(false);
 
-            negButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-            negButton.setAllCaps(false);
+            button = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+            button.setAllCaps(false);
 
         }
         // "2": update without the option to postpone
@@ -1062,8 +1057,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             AlertDialog alertDialog = updateAlertBuilder.create();
             alertDialog.show();
 
-            Button negButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-            negButton.setAllCaps(false);
+            Button button = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            button.setAllCaps(false);
 
         }
     }
@@ -1099,8 +1094,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
     }
 
     @Override
-    public void onApiResponse(String result, int m) {
-        if (m == 1003) {
+    public void onApiResponse(String result, int requestCode) {
+        if (requestCode == 1003) {
             JSONObject jsonObject;
             if (result.length() > 0) {
                 try {
@@ -1153,7 +1148,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 }
             }
 
-        } else if (m == 1004) {
+        } else if (requestCode == 1004) {
             JSONObject jsonObject;
             if (result.length() > 0) {
                 try {
@@ -1203,7 +1198,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 }
             }
 
-        } else if (2002 == m) {
+        } else if (2002 == requestCode) {
             // Any non-empty reply goes on to the auto backup check, even one that fails to parse.
             if (result.isEmpty()) return;
 
@@ -1219,27 +1214,27 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             checkAutoBackup();
 
 
-        } else if (m == 989) {
+        } else if (requestCode == 989) {
             if (result.isEmpty()) return;
 
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 if (jsonObject.has("status")) {
                     if (jsonObject.getInt("status") == 200) {
-                        JSONArray contactArray = jsonObject.getJSONArray("data");
-                        if (contactArray.length() == 0)
+                        JSONArray countryArray = jsonObject.getJSONArray("data");
+                        if (countryArray.length() == 0)
                             return;
 
                         // Entries are appended to AppConstants.countryList, which is not cleared
                         // here. A missing field stops the loop and keeps the entries already
                         // added.
-                        for (int i = 0; i < contactArray.length(); i++) {
-                            JSONObject contactObject = contactArray.getJSONObject(i);
-                            String countryId = contactObject.getString("country_id");
-                            String countryName = contactObject.getString("country_name");
-                            String countryCode = contactObject.getString("country_code");
-                            String phoneCode = contactObject.getString("phone_code");
-                            String imagePath = contactObject.getString("image_path");
+                        for (int i = 0; i < countryArray.length(); i++) {
+                            JSONObject countryObject = countryArray.getJSONObject(i);
+                            String countryId = countryObject.getString("country_id");
+                            String countryName = countryObject.getString("country_name");
+                            String countryCode = countryObject.getString("country_code");
+                            String phoneCode = countryObject.getString("phone_code");
+                            String imagePath = countryObject.getString("image_path");
                             AppConstants.countryList.add(new CountryListAll(countryId, countryName, countryCode, phoneCode, imagePath));
                         }
                     }
@@ -1321,10 +1316,10 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             }
 
             String url = ApiUrls.versionCheckUrl;
-            ApiRequest request = new ApiRequest(this, parameters, 1000, url, false, "POST", new
+            new ApiRequest(this, parameters, 1000, url, false, "POST", new
                     ApiCallback() {
                         @Override
-                        public void onApiResponse(String result, int m) {
+                        public void onApiResponse(String result, int requestCode) {
                             try {
                                 lastResponse = result;
                                 JSONObject jsonObject;
@@ -1421,19 +1416,16 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                                                 editor1.apply();
                                                                 showVersionUpdateAlert(updateMsg, forceUpdate);
                                                             } else {
-                                                                PaymentDetailsTask task = new PaymentDetailsTask();
-                                                                task.execute();
+                                                                new PaymentDetailsTask().execute();
                                                             }
                                                         } else if (forceUpdate.equalsIgnoreCase("2")) {
                                                             showVersionUpdateAlert(updateMsg, forceUpdate);
                                                         }
                                                     } else {
-                                                        PaymentDetailsTask task = new PaymentDetailsTask();
-                                                        task.execute();
+                                                        new PaymentDetailsTask().execute();
                                                     }
                                                 } else {
-                                                    PaymentDetailsTask task = new PaymentDetailsTask();
-                                                    task.execute();
+                                                    new PaymentDetailsTask().execute();
                                                 }
                                             } else if (jsonObject.getInt("status") == 202) {
                                                 // A 202 skips PaymentDetailsTask and goes straight
@@ -1451,21 +1443,17 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                                                 forceLogin = true;
                                                 loginErrorMessage = jsonObject.getString("msg");
                                                 loginErrorEmail = jsonObject.getString("email");
-                                                PaymentDetailsTask task = new PaymentDetailsTask();
-                                                task.execute();
+                                                new PaymentDetailsTask().execute();
                                             } else {
-                                                PaymentDetailsTask task = new PaymentDetailsTask();
-                                                task.execute();
+                                                new PaymentDetailsTask().execute();
                                             }
 
                                         } else {
-                                            PaymentDetailsTask task = new PaymentDetailsTask();
-                                            task.execute();
+                                            new PaymentDetailsTask().execute();
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        PaymentDetailsTask task = new PaymentDetailsTask();
-                                        task.execute();
+                                        new PaymentDetailsTask().execute();
                                     }
                                 }
                             } catch (Exception e) {
@@ -1475,8 +1463,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     });
 
         } else {
-            PaymentDetailsTask task = new PaymentDetailsTask();
-            task.execute();
+            new PaymentDetailsTask().execute();
         }
     }
 
@@ -1532,7 +1519,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             }
 
             // Create the destination file for the backup
-            File destina = new File(this.getFilesDir(), "BackUp_3_0." + AppConstants.backupExtension);
+            File destination = new File(this.getFilesDir(), "BackUp_3_0." + AppConstants.backupExtension);
 
             // Define the path of the source database file
             String DB_PATH = getDatabasePath("MoonBook2.db").getParent() + "/";
@@ -1541,7 +1528,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             // Create the file input and output streams
             File sourceFile = new File(DB_PATH + DB_NAME);
             InputStream inputStream = new FileInputStream(sourceFile);
-            OutputStream outputStream = new FileOutputStream(destina);
+            OutputStream outputStream = new FileOutputStream(destination);
 
             // Buffer for reading from inputStream and writing to outputStream
             byte[] buffer = new byte[1024];
@@ -1594,11 +1581,11 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
              // Open the output stream for the new database
              OutputStream outputStream = new FileOutputStream(restoredFile)) {
             byte[] buffer = new byte[1024];
-            int offset;
+            int length;
 
             // Read from restoreStream and write to the output stream
-            while ((offset = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, offset);
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
             }
 
             // Close the output stream
@@ -1638,7 +1625,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
     }
 
     @Override
-    public void onRestoreDialogAction(boolean backupDataFile, DialogFragment dialog, String ignorField) {
+    public void onRestoreDialogAction(boolean backupDataFile, DialogFragment dialog, String comingFrom) {
         showRestoreConfirmDialog(restoreStream, restoreFilePath);
     }
 
@@ -1684,8 +1671,8 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         try {
             cursor = getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                int collumnInd = cursor.getColumnIndexOrThrow(column);
-                return cursor.getString(collumnInd);
+                int columnIndex = cursor.getColumnIndexOrThrow(column);
+                return cursor.getString(columnIndex);
             }
         } finally {
             if (cursor != null)
@@ -1771,20 +1758,20 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
     }
 
     /**
-     * 123 and 124 come from the plan screens and 567 from the company screen; -1 is RESULT_OK. For
-     * 9999, a successful pick opens the stream and shows the backup prompt with the restore
-     * message, and any other result ends the activity.
+     * 123 and 124 come from the plan screens and 567 from the company screen. For 9999, a
+     * successful pick opens the stream and shows the backup prompt with the restore message, and
+     * any other result ends the activity.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 123 && resultCode == -1) {
+        if (requestCode == 123 && resultCode == RESULT_OK) {
             init();
         }
-        if (requestCode == 567 && resultCode == -1) {
+        if (requestCode == 567 && resultCode == RESULT_OK) {
             routeToPurchaseOrMain();
         }
-        if (requestCode == 124 && resultCode == -1) {
+        if (requestCode == 124 && resultCode == RESULT_OK) {
             openMainScreen(true);
         }
         if (requestCode == 9999) {
@@ -1847,8 +1834,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
 
         setContentView(R.layout.activity_splash);
 
-        int currentSchemaVersion;
-        currentSchemaVersion = FabricCrashlytics.database.getDatabase().roomDatabase.getOpenHelper().getWritableDatabase().getVersion();
+        int currentSchemaVersion = FabricCrashlytics.database.getDatabase().roomDatabase.getOpenHelper().getWritableDatabase().getVersion();
         // Any schema version other than 2016 closes the activity before any startup step runs.
         if (currentSchemaVersion != 2016) {
             Log.e("DatabaseVersionError", "Invalid Database Version, Change Version based on Gradle APP_ROOM_DB_VERSION");
@@ -1856,7 +1842,6 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             return;
         }
 
-        new CompanyDatabase(this);
         // Run the startup task
         new StartupTask(this).execute();
 
@@ -2086,7 +2071,6 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("COMPANY", "");
                 editor.apply();
-                progressDialog = new ProgressDialog(SplashActivity.this);
                 progressDialog = ProgressDialog.show(SplashActivity.this, "", prefs.getString("PleaseWaitMsg", "Please wait..."));
                 progressDialog.setCancelable(false);
                 progressDialog.show();
@@ -2104,9 +2088,9 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                 progressDialog.dismiss();
 
                 AllFunction.setDataReady(SplashActivity.this, false);
-                SharedPreferences.Editor sharedPreferences = prefs.edit();
-                sharedPreferences.putString(AllFunction.getPrefKey(SplashActivity.this, "Dashboard_DateFilter"), getResources().getString(R.string.all));
-                sharedPreferences.apply();
+                SharedPreferences.Editor dateFilterEditor = prefs.edit();
+                dateFilterEditor.putString(AllFunction.getPrefKey(SplashActivity.this, "Dashboard_DateFilter"), getResources().getString(R.string.all));
+                dateFilterEditor.apply();
 
                 continueStartup(0);
             } else {
@@ -2140,7 +2124,6 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
         // dd-MM-yyyy. Monthly creates one when the two-digit month differs from the last backup's,
         // named "01-" plus the current month and two-digit year. Weekly compares week-of-year
         // numbers and names the backup after the first day of the current week.
-        AllFunction function = new AllFunction(this);
         String currentMonth = (String) DateFormat.format("MM", Calendar.getInstance());
         try {
             String[] backup = prefs.getString("Autobackup", "").split(",");
@@ -2160,12 +2143,12 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                     if (!DateUtils.isToday(Long.parseLong(backup[3]))) {
                         autoBackupName = prefs.getString("AutoBackupTitle", "Auto Backup") + " "
                                 + AllFunction.formatDate(Calendar.getInstance().getTimeInMillis(), "dd-MM-yyyy");
-                        function.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
+                        allFunction.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
                     }
                 } else if (backup[0].equalsIgnoreCase(prefs.getString("MonthlyKey", "Monthly"))) {
                     if (!currentMonth.equalsIgnoreCase(lastBackupMonth)) {
                         autoBackupName = prefs.getString("AutoBackupTitle", "Auto Backup") + " 01-" + currentMonth + "-" + currentYear;
-                        function.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
+                        allFunction.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
                     }
                 } else if (backup[0].equalsIgnoreCase(prefs.getString("WeeklyKey", "Weekly"))) {
                     int currentWeek = Calendar.getInstance().get(Calendar.WEEK_OF_YEAR);
@@ -2183,7 +2166,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
                         lastBackup.setTimeInMillis(Long.parseLong(backup[3]));
                         if (lastBackup.get(Calendar.WEEK_OF_YEAR) != currentWeek) {
                             autoBackupName = prefs.getString("AutoBackupTitle", "Auto Backup") + " " + weekStartDate;
-                            function.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
+                            allFunction.createBackup(autoBackupName, backupFolder, "", hasFolderUri);
                         }
                     }
                 }
@@ -2264,7 +2247,7 @@ public class SplashActivity extends StatusBarActivity implements ApiCallback, In
             if (!AllFunction.isNetworkAvailable(SplashActivity.this)) {
                 showLoginOrContinue();
             } else {
-                ProductListLoader productListTask = new ProductListLoader(SplashActivity.this, false, new ProductListLoader.ProductListListener() {
+                new ProductListLoader(SplashActivity.this, false, new ProductListLoader.ProductListListener() {
                     @Override
                     public void onProductsLoaded(ArrayList<ArrayList<ProductListModel>> productLists) {
 

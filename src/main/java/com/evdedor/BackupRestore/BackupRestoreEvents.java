@@ -8,6 +8,6 @@ import androidx.fragment.app.DialogFragment;
 public class BackupRestoreEvents {
     /** Called once the backup that a dialog asked for is made. */
     public interface BackupRestoreEventListener {
-        void onRestoreDialogAction(boolean backupDataFile, DialogFragment dialog, String ignorField);
+        void onRestoreDialogAction(boolean backupDataFile, DialogFragment dialog, String comingFrom);
     }
 }
