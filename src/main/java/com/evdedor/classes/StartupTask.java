@@ -44,38 +44,38 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	public Void doInBackground(Void... params) {
 		Log.e("SIZE", "aaddsaddas");
-		InvoiceLoader invoiceLtr = new InvoiceLoader();
-		invoices = invoiceLtr.loadInvoices(activity, "", "ALL", "", "", "", "", 1);
+		InvoiceLoader invoiceLoader = new InvoiceLoader();
+		invoices = invoiceLoader.loadInvoices(activity, "", "ALL", "", "", "", "", 1);
 
 		Log.e("SIZE",""+invoices.size());
 
 		ArrayList<LineItemRecord> lineItems = null;
-		DiscountLister loaderDiscount = new DiscountLister();
+		DiscountLister discountLister = new DiscountLister();
         ArrayList<DiscountRecord> invoiceDiscounts, lineDiscounts;
 
-        ItemTaxLoader itl = new ItemTaxLoader();
+        ItemTaxLoader itemTaxLoader = new ItemTaxLoader();
         ArrayList<ItemTaxRecord> itemtaxinfo=new ArrayList<>();
 
         for (int i=0;i<invoices.size();i++){
 
             // Each invoice gets a fresh credit note uid. The one timestamp string is reused as
             // text and, parsed, as a long.
-            String CreditNuid="CRE-"+ UUID.randomUUID().toString();
+            String creditNoteUid="CRE-"+ UUID.randomUUID().toString();
             String updatedatetime = String.valueOf(Calendar.getInstance().getTimeInMillis());
 
             grandTotal=0.0;
             subtotal=0.0;
 
-            invoiceDiscounts = loaderDiscount.getDiscounts(activity, String.valueOf(1), invoices.get(i).id);
+            invoiceDiscounts = discountLister.getDiscounts(activity, "1", invoices.get(i).id);
 
-            LineItemLoader ilo = new LineItemLoader();
-            lineItems = ilo.getLineItems(activity, invoices.get(i).id);
+            LineItemLoader lineItemLoader = new LineItemLoader();
+            lineItems = lineItemLoader.getLineItems(activity, invoices.get(i).id);
 
             // Invoices without line items produce no credit note.
             if (lineItems != null && lineItems.size() > 0) {
 
                 // These totals add up across all lines of one invoice.
-                double lineitemdiscountamount = 0, invoiceintemdisclinetax = 0;
+                double lineitemdiscountamount = 0, addedTaxAmount = 0;
 
                 for (int k = 0; k < lineItems.size(); k++) {
 
@@ -92,14 +92,14 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
 
                         // The list is refilled for each line. Only the first tax record found per
                         // code is used.
-                        ArrayList<String> taxncode = AllFunction.splitToList(String.valueOf(lineItems.get(k).taxCodes));
+                        ArrayList<String> taxCodeList = AllFunction.splitToList(String.valueOf(lineItems.get(k).taxCodes));
                         itemtaxinfo.clear();
 
-                        for (int z = 0; z < taxncode.size(); z++) {
+                        for (int z = 0; z < taxCodeList.size(); z++) {
 
-                            ArrayList<ItemTaxRecord> itemTaxLdr = itl.getItemTaxes(activity, "", taxncode.get(z), "");
-                            if (itemTaxLdr.size() > 0) {
-                                itemtaxinfo.add(itemTaxLdr.get(0));
+                            ArrayList<ItemTaxRecord> itemTaxes = itemTaxLoader.getItemTaxes(activity, "", taxCodeList.get(z), "");
+                            if (itemTaxes.size() > 0) {
+                                itemtaxinfo.add(itemTaxes.get(0));
                             }
                         }
 
@@ -108,23 +108,23 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
                         for (int z = 0; z < itemtaxinfo.size(); z++) {
                             ItemTaxRecord itemTax = itemtaxinfo.get(z);
 
-                            String taxcode = itemTax.getRate();
+                            String rate = itemTax.getRate();
                             String amounttype = itemTax.getAmountType();
-                            String appliedAmount = itemTax.getAppliedType();
+                            String appliedType = itemTax.getAppliedType();
 
-                            // Rates may use a comma as the decimal separator. Each of the three
-                            // passes normalises it before parsing.
-                            taxcode = taxcode.replace(",", ".");
+                            // Rates may use a comma as the decimal separator. Each pass
+                            // normalises it before parsing.
+                            rate = rate.replace(",", ".");
 
                             // Applied type "2" is treated as already contained in the price.
                             // Percentages are summed here, and flat amounts are taken as they are.
-                            if (appliedAmount != null && appliedAmount.equalsIgnoreCase("2")) {
+                            if (appliedType != null && appliedType.equalsIgnoreCase("2")) {
 
                                 if (amounttype.equalsIgnoreCase("P")) {
-                                    taxpercentagesubtotal = taxpercentagesubtotal + Double.parseDouble(taxcode);
+                                    taxpercentagesubtotal = taxpercentagesubtotal + Double.parseDouble(rate);
 
                                 } else {
-                                    taxflatsubtotal = taxflatsubtotal + Double.parseDouble(taxcode);
+                                    taxflatsubtotal = taxflatsubtotal + Double.parseDouble(rate);
                                 }
                             }
                         }
@@ -136,28 +136,6 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
                             taxpercentagesubtotal = tempsubtotallineamount * taxpercentagesubtotal / (100 + taxpercentagesubtotal);
                         }
 
-                        for (int z = 0; z < itemtaxinfo.size(); z++) {
-                            ItemTaxRecord itemTax = itemtaxinfo.get(z);
-
-                            String taxcode = itemTax.getRate();
-                            String amounttype = itemTax.getAmountType();
-                            String appliedAmount = itemTax.getAppliedType();
-                            taxcode = taxcode.replace(",", ".");
-
-                            if (appliedAmount != null && appliedAmount.equalsIgnoreCase("2")) {
-
-                                if (amounttype.equalsIgnoreCase("P")) {
-
-                                    double amt = Double.parseDouble(taxcode);
-
-                                } else {
-
-                                    double amt = Double.parseDouble(taxcode);
-
-                                }
-                            }
-                        }
-
                         // This leaves the line net of inclusive taxes, which is the base for the
                         // added taxes below.
                         tempsubtotallineamount = tempsubtotallineamount - (taxpercentagesubtotal + taxflatsubtotal);
@@ -165,23 +143,23 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
                         for (int z = 0; z < itemtaxinfo.size(); z++) {
                             ItemTaxRecord itemTax = itemtaxinfo.get(z);
 
-                            String taxcode = itemTax.getRate();
+                            String rate = itemTax.getRate();
                             String amounttype = itemTax.getAmountType();
-                            String appliedAmount = itemTax.getAppliedType();
-                            taxcode = taxcode.replace(",", ".");
+                            String appliedType = itemTax.getAppliedType();
+                            rate = rate.replace(",", ".");
 
                             // Types null, empty or "1" are added on top. Percentages apply to the
                             // net. A flat amount is scaled by net over gross, so 5 on net 100 and
                             // gross 110 gives about 4.55; on a zero gross it is taken as it is.
-                            if (appliedAmount == null || appliedAmount.equalsIgnoreCase("") || appliedAmount.equalsIgnoreCase("1")) {
+                            if (appliedType == null || appliedType.equalsIgnoreCase("") || appliedType.equalsIgnoreCase("1")) {
 
                                 if (amounttype.equalsIgnoreCase("P")) {
 
-                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * tempsubtotallineamount / 100.0);
+                                    addedTaxAmount = addedTaxAmount + (Double.parseDouble(rate) * tempsubtotallineamount / 100.0);
 
                                 } else {
 
-                                    invoiceintemdisclinetax = invoiceintemdisclinetax + (Double.parseDouble(taxcode) * (lineamountitem == 0 ? 1 : tempsubtotallineamount / lineamountitem));
+                                    addedTaxAmount = addedTaxAmount + (Double.parseDouble(rate) * (lineamountitem == 0 ? 1 : tempsubtotallineamount / lineamountitem));
                                 }
                             }
                         }
@@ -190,7 +168,7 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
 
                     // Line discounts are looked up with type 7 and invoice discounts with type 1.
                     // Only the first record is used.
-                    lineDiscounts = loaderDiscount.getDiscounts(activity, String.valueOf(Integer.parseInt("7")), lineItems.get(k).id);
+                    lineDiscounts = discountLister.getDiscounts(activity, "7", lineItems.get(k).id);
 
                     tempsubtotallineamount = 0.0;
 
@@ -252,21 +230,21 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
                 // The subtotal is gross less all discounts. Only the added taxes go on top,
                 // because inclusive taxes are already inside the subtotal.
                 subtotal=subtotal-lineitemdiscountamount;
-                grandTotal=subtotal+invoiceintemdisclinetax;
+                grandTotal=subtotal+addedTaxAmount;
 
-                SettingsStore SettingsTable = new SettingsStore(activity);
-                SettingsTable.open();
+                SettingsStore settingsStore = new SettingsStore(activity);
+                settingsStore.open();
 
                 for (int m = 0; m < lineItems.size(); m++) {
 
-                    SettingsTable.insertLineItem(lineItems.get(m).id, 1,1, 0, lineItems.get(m).productId, "", "", lineItems.get(m).itemName, lineItems.get(m).itemDescription, lineItems.get(m).price, lineItems.get(m).unit, lineItems.get(m).quantity, lineItems.get(m).discount,false,0, lineItems.get(m).notes, lineItems.get(m).category, "", 0,0, 0, "", lineItems.get(m).getExtraData(), lineItems.get(m).getCustomData());
+                    settingsStore.insertLineItem(lineItems.get(m).id, 1,1, 0, lineItems.get(m).productId, "", "", lineItems.get(m).itemName, lineItems.get(m).itemDescription, lineItems.get(m).price, lineItems.get(m).unit, lineItems.get(m).quantity, lineItems.get(m).discount,false,0, lineItems.get(m).notes, lineItems.get(m).category, "", 0,0, 0, "", lineItems.get(m).getExtraData(), lineItems.get(m).getCustomData());
                     // Each line item row is written again under the same id and then assigned to
                     // the new credit note.
-                    SettingsTable.assignLineItem(lineItems.get(m).id, CreditNuid, false);
+                    settingsStore.assignLineItem(lineItems.get(m).id, creditNoteUid, false);
 
-                    String plainNumbers = lineItems.get(m).taxCodes;
-                    String[] ticketNumberArray = plainNumbers.split(",");
-                    if (ticketNumberArray!=null && ticketNumberArray.length > 0) {
+                    String taxCodes = lineItems.get(m).taxCodes;
+                    String[] taxCodeArray = taxCodes.split(",");
+                    if (taxCodeArray!=null && taxCodeArray.length > 0) {
 
                         UsedTaxLoader usedTaxLoader = new UsedTaxLoader();
                         int userId = 0;
@@ -276,28 +254,28 @@ public class StartupTask extends AsyncTask<Void, Void, Void> {
                             userId = Integer.parseInt(prefs.getString("current_user_id", "0"));
                         }
 
-                        for (int k = 0; k < ticketNumberArray.length; k++) {
+                        for (int k = 0; k < taxCodeArray.length; k++) {
                             // For each tax code, the invoice's used-tax row of this line is
                             // copied onto the credit note, so lines sharing a code keep one each.
-                            ArrayList<UsedTaxRecord> utl = usedTaxLoader.getUsedTaxes(activity, invoices.get(i).id, "usedtaxtoinvoice", ticketNumberArray[k]);
-                            for (int u = utl.size() - 1; u >= 0; u--) {
-                                if (!lineItems.get(m).id.equals(utl.get(u).lineItemId)) utl.remove(u);
+                            ArrayList<UsedTaxRecord> usedTaxes = usedTaxLoader.getUsedTaxes(activity, invoices.get(i).id, "usedtaxtoinvoice", taxCodeArray[k]);
+                            for (int u = usedTaxes.size() - 1; u >= 0; u--) {
+                                if (!lineItems.get(m).id.equals(usedTaxes.get(u).lineItemId)) usedTaxes.remove(u);
                             }
-                            if (utl != null && utl.size() > 0){
+                            if (usedTaxes != null && usedTaxes.size() > 0){
 
-                                SettingsTable.insertUsedTax("UTAX-"+ UUID.randomUUID().toString(),"",prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"),CreditNuid,"","","",ticketNumberArray[k],Double.parseDouble(utl.get(0).taxAmount),utl.get(0).taxUid,utl.get(0).taxTitle,utl.get(0).collectiveName,"",updatedatetime,userId,Long.parseLong(updatedatetime),"", AppConstants.RECORD_SOURCE,false,utl.get(0).lineItemId,"",0,0,utl.get(0).getExtraData(),utl.get(0).getCustomData());
+                                settingsStore.insertUsedTax("UTAX-"+ UUID.randomUUID().toString(),"",prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"),creditNoteUid,"","","",taxCodeArray[k],Double.parseDouble(usedTaxes.get(0).taxAmount),usedTaxes.get(0).taxUid,usedTaxes.get(0).taxTitle,usedTaxes.get(0).collectiveName,"",updatedatetime,userId,Long.parseLong(updatedatetime),"", AppConstants.RECORD_SOURCE,false,usedTaxes.get(0).lineItemId,"",0,0,usedTaxes.get(0).getExtraData(),usedTaxes.get(0).getCustomData());
                             }
                         }
                     }
                 }
 
-                SettingsTable.linkCreditToInvoice(invoices.get(i).id,CreditNuid);
+                settingsStore.linkCreditToInvoice(invoices.get(i).id,creditNoteUid);
 
                 long creditcreatedDate = Calendar.getInstance().getTimeInMillis();
                 // A new reference number is fetched for each credit note.
-                String invoicerefno = SettingsTable.getNextReferenceNumber("0");
-                SettingsTable.insertCreditNote(CreditNuid, 1,1, 1,1, 0, invoices.get(i).contactId, "", updatedatetime, grandTotal, grandTotal, 0, subtotal, grandTotal, "", "", "", "", "", "", "", activity.getResources().getString(R.string.applied), "", invoicerefno, "", invoices.get(i).currency, "", "active", "", "", "", "", prefs.getString("current_user_id", ""), AppConstants.RECORD_SOURCE, Long.parseLong(updatedatetime),false,creditcreatedDate,creditcreatedDate,0,0,0,0,0);
-                SettingsTable.close();
+                String invoicerefno = settingsStore.getNextReferenceNumber("0");
+                settingsStore.insertCreditNote(creditNoteUid, 1,1, 1,1, 0, invoices.get(i).contactId, "", updatedatetime, grandTotal, grandTotal, 0, subtotal, grandTotal, "", "", "", "", "", "", "", activity.getResources().getString(R.string.applied), "", invoicerefno, "", invoices.get(i).currency, "", "active", "", "", "", "", prefs.getString("current_user_id", ""), AppConstants.RECORD_SOURCE, Long.parseLong(updatedatetime),false,creditcreatedDate,creditcreatedDate,0,0,0,0,0);
+                settingsStore.close();
             }
         }
 
