@@ -44,7 +44,7 @@ public class SubEditTitleActivity extends StatusBarActivity {
 		prefs = getSharedPreferences("MI_Pref", MODE_PRIVATE);
 		actionBar.setTitle(title);
 
-		titleEditText = (EditText) findViewById(R.id.titles_first_editText);
+		titleEditText = findViewById(R.id.titles_first_editText);
 		titleEditText.setText(initialText);
 
 		// When the intent has no extras, this is still the empty Bundle from onCreate, so titleKey
@@ -127,15 +127,15 @@ public class SubEditTitleActivity extends StatusBarActivity {
 			// open.
 			if (!titleEditText.getText().toString().trim().equalsIgnoreCase("")) {
 
-				SettingsStore SettingsTable = new SettingsStore(this);
-				SettingsTable.open();
+				SettingsStore settingsStore = new SettingsStore(this);
+				settingsStore.open();
                 // The row is matched by key, language and company. An existing row is updated,
                 // otherwise a new one is inserted.
-                if (SettingsTable.hasTitle(titleKey, prefs.getString("selected_language", "en"), prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1")))
-					SettingsTable.updateTitle(title,titleEditText.getText().toString(),titleKey, prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"));
+                if (settingsStore.hasTitle(titleKey, prefs.getString("selected_language", "en"), prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1")))
+					settingsStore.updateTitle(title,titleEditText.getText().toString(),titleKey, prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"));
 				else
-					SettingsTable.insertTitle(titleKey, title, titleEditText.getText().toString(), prefs.getString("current_user_id", ""), prefs.getString("selected_language", "en"), "", "", false, AppConstants.RECORD_SOURCE, prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"), 0, 0);
-				SettingsTable.close();
+					settingsStore.insertTitle(titleKey, title, titleEditText.getText().toString(), prefs.getString("current_user_id", ""), prefs.getString("selected_language", "en"), "", "", false, AppConstants.RECORD_SOURCE, prefs.getString(AppConstants.SELECTED_COMPANY_KEY, "1"), 0, 0);
+				settingsStore.close();
 
 				SharedPreferences.Editor editor = prefs.edit();
 				// The preference copy is trimmed, while the store above receives the text as

@@ -32,8 +32,8 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
     private CodeScanner codeScanner;
     private boolean webViewShown = false;
     private int sourceType = 0;
-    private int singleMode = 1;
-    private int listMode = 2;
+    private int listMode = 1;
+    private int singleMode = 2;
     private int multiMode = 3;
     /**
      * Decoded texts are kept in scan order, duplicates included, until returnResult.
@@ -64,8 +64,7 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND,
                 WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-        WindowManager.LayoutParams params = (WindowManager.LayoutParams) getWindow()
-                .getAttributes();
+        WindowManager.LayoutParams params = getWindow().getAttributes();
         if (AllFunction.isTablet(this)){
             params.alpha = 1.0f;
             params.dimAmount = 0.5f;
@@ -123,7 +122,7 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
 
                         // In modes 1 and 3 each scan is added and scanning carries on. Other modes
                         // stop at the first result.
-                        if (sourceType == singleMode || sourceType == multiMode) {
+                        if (sourceType == listMode || sourceType == multiMode) {
 
                             codeScanner.stopPreview();
                             codeScanner.startPreview();
@@ -214,7 +213,7 @@ public class BarcodeQRScannerActivity extends AppCompatActivity {
      */
     private void returnResult() {
         Intent returnIntent = new Intent();
-        if (sourceType == singleMode) {
+        if (sourceType == listMode) {
             returnIntent.putExtra("BARCODE", scannedItems);
         } else if (sourceType == multiMode) {
 

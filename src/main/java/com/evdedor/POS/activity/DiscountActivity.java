@@ -148,8 +148,7 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                         intent.putExtra("discountPK", "");
                     else
                         intent.putExtra("discountPK", discount.pk);
-                    // -1 is RESULT_OK.
-                    DiscountActivity.this.setResult(-1, intent);
+                    DiscountActivity.this.setResult(RESULT_OK, intent);
                     DiscountActivity.this.finish();
                 }
             }
@@ -186,14 +185,14 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
-    // Reloads the discounts; when is is set, the list and the select-all controls are refreshed too.
-    private void refreshDiscounts(boolean is){
-        DiscountLister discountListerNew = new DiscountLister();
+    // Reloads the discounts; when updateList is set, the list and the select-all controls are refreshed too.
+    private void refreshDiscounts(boolean updateList){
+        DiscountLister discountLister = new DiscountLister();
 
         // alDiscount is replaced by a new list each time. The adapter and the select-all check
-        // must be pointed at it again, which only happens when is is true.
-        alDiscount = discountListerNew.loadDiscounts(this, "");
-        if(is){
+        // must be pointed at it again, which only happens when updateList is true.
+        alDiscount = discountLister.loadDiscounts(this, "");
+        if(updateList){
             adapter.setItems(alDiscount);
             if(alDiscount.size() == 0){
                 editDeleteImage.setVisibility(View.GONE);
@@ -320,15 +319,15 @@ public class DiscountActivity extends AppCompatActivity implements View.OnClickL
                             prefs.getString("SetupKey", "Setup"), "no", false, false, "no", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    final Intent goesCompanyAct = new Intent(DiscountActivity.this, CompanyActivity.class);
-                                    goesCompanyAct.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                    goesCompanyAct.putExtra("PK", "");
-                                    goesCompanyAct.putExtra("isDetail", false);
+                                    final Intent companyIntent = new Intent(DiscountActivity.this, CompanyActivity.class);
+                                    companyIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                                    companyIntent.putExtra("PK", "");
+                                    companyIntent.putExtra("isDetail", false);
                                     // CompanyActivity is started 50 ms after the dialog button
                                     // handler returns.
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            DiscountActivity.this.startActivity(goesCompanyAct);
+                                            DiscountActivity.this.startActivity(companyIntent);
                                         }
                                     }, 50L);
                                 }

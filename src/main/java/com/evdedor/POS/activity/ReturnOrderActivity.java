@@ -89,31 +89,31 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
 
     // The return items screen is stacked on top of the order items screen so that it can be popped again.
     public void showFragment(Fragment fragment, Bundle bundle) {
-        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fragment instanceof ReturnItemsFragment)
-            fragmentManager.setCustomAnimations(R.anim.pop_exit, R.anim.pop_enter,R.anim.pop_exit, R.anim.pop_enter_);
+            transaction.setCustomAnimations(R.anim.pop_exit, R.anim.pop_enter,R.anim.pop_exit, R.anim.pop_enter_);
 
         fragment.setArguments(bundle);
         if (fragment instanceof ReturnItemsFragment) {
             // Added rather than replaced, so the order items screen stays underneath and
             // popBackStack brings it back.
-            fragmentManager.addToBackStack(fragment.getClass().getName());
-            fragmentManager.add(R.id.frameContainer, fragment);
+            transaction.addToBackStack(fragment.getClass().getName());
+            transaction.add(R.id.frameContainer, fragment);
         } else {
             // The first screen is not put on the back stack, so back with an empty stack leaves
             // the activity.
-            fragmentManager.replace(R.id.frameContainer, fragment);
+            transaction.replace(R.id.frameContainer, fragment);
         }
-        fragmentManager.commit();
+        transaction.commit();
     }
 
-    public void setBackVisibility(int val)
+    public void setBackVisibility(int visibility)
     {
-        backImage.setVisibility(val);
+        backImage.setVisibility(visibility);
     }
-    public void setNextVisibility(int val)
+    public void setNextVisibility(int visibility)
     {
-        nextImage.setVisibility(val);
+        nextImage.setVisibility(visibility);
     }
 
     @Override
@@ -241,10 +241,10 @@ public class ReturnOrderActivity extends AppCompatActivity implements View.OnCli
     /**
      * A disabled Next is drawn at 25% opacity.
      */
-    public void setNextEnabled(boolean val)
+    public void setNextEnabled(boolean enabled)
     {
-        nextImage.setEnabled(val);
-        if(!val)
+        nextImage.setEnabled(enabled);
+        if(!enabled)
         {
             nextImage.setAlpha(0.25f);
         }
