@@ -13,37 +13,37 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 
 /**
- * Writes each discount edit into taskLineList at once, but refreshes totals only after a debounce
+ * Writes each discount edit into taskLine at once, but refreshes totals only after a debounce
  * through the shared taskAdapter.job.
  */
 internal class DiscountWatcher(
     private val taskAdapter: TaskAdapter,
     private val holder: ViewHolder,
-    private val isDiscount: Ref.BooleanRef,
-    private val taskLineList: TaskProductData
+    private val isResettingDiscount: Ref.BooleanRef,
+    private val taskLine: TaskProductData
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-        // isDiscount lets exactly one text change through unparsed: the setText("") from
+        // isResettingDiscount lets exactly one text change through unparsed: the setText("") from
         // resetDiscount after the over-100% alert.
-        if (!isDiscount.element) {
+        if (!isResettingDiscount.element) {
 
             // Empty text means a zero discount, parsed through the same locale path.
             if (s.toString().isEmpty()) {
-                taskLineList.discount = AllFunction.parseLocaleDouble(
+                taskLine.discount = AllFunction.parseLocaleDouble(
                     Locale(taskAdapter.language, taskAdapter.country), "0"
                 )
             } else {
-                taskLineList.discount = AllFunction.parseLocaleDouble(
+                taskLine.discount = AllFunction.parseLocaleDouble(
                     Locale(taskAdapter.language, taskAdapter.country), s.toString()
                 )
             }
 
             // Only percentage discounts ("P") are capped; 100 passes, 100.5 raises the alert.
-            if (taskLineList.discountType == "P" && taskLineList.discount > 100) {
+            if (taskLine.discountType == "P" && taskLine.discount > 100) {
                 // Discount must be less than or equal to 100%
-                isDiscount.element = true
+                isResettingDiscount.element = true
                 holder.allFunction.showAlertDialog(
                     taskAdapter.context,
                     holder.localStrings.getString("AlertKey", "Alert")!!,
@@ -57,7 +57,7 @@ internal class DiscountWatcher(
                     false,
                     "no",
                     DialogInterface.OnClickListener { di, _ ->
-                        resetDiscount(taskLineList, holder, di)
+                        resetDiscount(taskLine, holder, di)
                     },
                     null,
                     null,
@@ -66,7 +66,7 @@ internal class DiscountWatcher(
             }
         } else {
             // Clears the one-shot skip so the next edit is parsed normally.
-            isDiscount.element = false
+            isResettingDiscount.element = false
         }
     }
 
@@ -82,10 +82,10 @@ internal class DiscountWatcher(
     }
 
     private fun resetDiscount(
-        taskLineList: TaskProductData, holder: ViewHolder, di: DialogInterface
+        taskLine: TaskProductData, holder: ViewHolder, di: DialogInterface
     ) {
-        // Set directly because the setText("") below is skipped while isDiscount is true.
-        taskLineList.discount = 0.0
+        // Set directly because the setText("") below is skipped while isResettingDiscount is true.
+        taskLine.discount = 0.0
         di.cancel()
         holder.discountEditText.setText("")
     }

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import com.evdedor.Models.TaskProductData
 
-internal class NotesWatcher(var taskLineData: TaskProductData) : TextWatcher {
+internal class NotesWatcher(var taskLine: TaskProductData) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
     override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
@@ -14,9 +14,9 @@ internal class NotesWatcher(var taskLineData: TaskProductData) : TextWatcher {
      */
     override fun afterTextChanged(s: Editable?) {
         if (s.toString().isNotEmpty()) {
-            taskLineData.notes = s.toString()
+            taskLine.notes = s.toString()
         } else {
-            taskLineData.notes = ""
+            taskLine.notes = ""
         }
     }
 }

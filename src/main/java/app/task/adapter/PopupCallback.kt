@@ -10,8 +10,7 @@ internal class PopupCallback(private val popup: Ref.ObjectRef<PopupWindow>) :
         // isPopupOpen is cleared only when the popup is showing, so repeated dismisses do nothing.
         if (popup.element.isShowing) {
             AppConstants.isPopupOpen = false
-            val popup = popup.element
-            popup.dismiss()
+            popup.element.dismiss()
         }
     }
 

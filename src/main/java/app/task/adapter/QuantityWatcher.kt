@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 internal class QuantityWatcher(
     private val taskAdapter: TaskAdapter,
-    var taskLineList: TaskProductData,
+    var taskLine: TaskProductData,
     private val holder: ViewHolder
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -29,7 +29,7 @@ internal class QuantityWatcher(
 
         val delay = if (taskAdapter.delayFlag == "Y") taskAdapter.delayMillis else 100L
         taskAdapter.job = CoroutineScope(Dispatchers.Main.immediate).launch {
-            quantityDelay(delay, s, taskLineList, taskAdapter, holder)
+            quantityDelay(delay, s, taskLine, taskAdapter, holder)
         }
     }
 }

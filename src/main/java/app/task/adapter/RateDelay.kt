@@ -14,17 +14,17 @@ import java.util.Locale
 internal suspend fun rateDelay(
     delay: Long,
     s: Editable?,
-    taskLineList: TaskProductData,
+    taskLine: TaskProductData,
     taskAdapter: TaskAdapter,
     holder: ViewHolder
 ) {
     // Empty text stores 0.0 instead of going through the locale parser.
     if (s.toString().isNotEmpty()) {
-        taskLineList.rate = AllFunction.parseLocaleDouble(
+        taskLine.rate = AllFunction.parseLocaleDouble(
             Locale(taskAdapter.language, taskAdapter.country), s.toString()
         )
     } else {
-        taskLineList.rate = 0.0
+        taskLine.rate = 0.0
     }
     delay(delay)
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 internal class RateWatcher(
     private val taskAdapter: TaskAdapter,
-    private var taskLineList: TaskProductData,
+    private var taskLine: TaskProductData,
     private val holder: ViewHolder
 ) : TextWatcher {
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
@@ -29,6 +29,6 @@ internal class RateWatcher(
 
         val delay = if (taskAdapter.delayFlag == "Y") taskAdapter.delayMillis else 100L
         taskAdapter.job =
-            CoroutineScope(Dispatchers.Main.immediate).launch { rateDelay(delay, s, taskLineList, taskAdapter, holder) }
+            CoroutineScope(Dispatchers.Main.immediate).launch { rateDelay(delay, s, taskLine, taskAdapter, holder) }
     }
 }
